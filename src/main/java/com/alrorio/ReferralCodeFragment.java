@@ -1,0 +1,299 @@
+package com.alrorio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.d.a.b.j.d_2;
+import c.d.a.b.j.e_2;
+import c.d.a.b.j.f_2;
+import c.d.a.b.j.i_2;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.q;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.c0;
+import com.google.firebase.firestore.m;
+
+import com.alrorio.util.AppUtils;
+import com.alrorio.util.Session;
+
+import java.util.HashMap;
+
+public class ReferralCodeFragment extends b.k.a.d_2 {
+    private View rootView;
+    private TextView nameView, phoneView, chefNameView, chefPhoneView;
+    private EditText codeInput, paymentNumberInput;
+    private RadioButton floozButton, tmoneyButton;
+    private FirebaseFirestore firestore;
+    private FirebaseAuth auth;
+    private q user;
+    private String code, codeId, codeName, codePhone, paymentNumber;
+    private androidx.appcompat.app.d_2 progressDialog;
+
+    /**
+     * Every path out of this lookup dismisses progressDialog, so it may only be called after
+     * validateAndSubmit has created and shown that dialog.
+     */
+    private void verifyCode() {
+            firestore.b(Session.currentUser.getPays())
+                    .O("UserPhone")
+                    .c("Collection")
+                    .M("code", code)
+                    .s(1L)
+                    .k()
+                    .b(new d_2<c0>() {
+                        @Override
+                        public void a(i_2<c0> task) {
+                            if (task.p()) {
+                                if (!task.l().isEmpty()) {
+                                    // Overwrites the typed code with the stored value, so later
+                                    // saves use the stored spelling.
+                                    code = ((m) task.l().i().get(0)).o("code");
+                                    codeName = ((m) task.l().i().get(0)).o("nomCode");
+                                    codeId = ((m) task.l().i().get(0)).o("codeId");
+                                    codePhone = ((m) task.l().i().get(0)).o("codePhone");
+                                    // All four stored fields must be non-null before anything is
+                                    // written; a match with any of them missing ends here without
+                                    // a write.
+                                    if (code != null && codeName != null && codeId != null && codePhone != null) {
+                                        saveUserCode();
+                                    } else {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(p(), "Le code de parrainage est éligible...", Toast.LENGTH_SHORT).show();
+                                    }
+                                } else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(p(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(p(), "Erreur: " + task.k().getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+        }
+
+    private void initViews() {
+        nameView = rootView.findViewById(R.id.tv_nom);
+        phoneView = rootView.findViewById(R.id.tv_phone);
+        chefNameView = rootView.findViewById(R.id.tv_chef);
+        chefPhoneView = rootView.findViewById(R.id.tv_chef_phone);
+        codeInput = rootView.findViewById(R.id.et_code);
+        paymentNumberInput = rootView.findViewById(R.id.et_payement);
+        floozButton = rootView.findViewById(R.id.rb_flooz);
+        tmoneyButton = rootView.findViewById(R.id.rb_tmoney);
+
+        firestore = FirebaseFirestore.f();
+        auth = FirebaseAuth.getInstance();
+        user = auth.f();
+    }
+
+    /**
+     * Null fields are skipped because putString with null removes the key. After savePayment, the
+     * code fields are still null unless verifyCode ran, so the sponsor values already stored are
+     * kept.
+     */
+    private void saveLocalUser() {
+        SharedPreferences.Editor editor = i().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        if (codeName != null)
+            editor.putString("nomCode", codeName);
+        if (code != null)
+            editor.putString("code", code);
+        if (codeId != null)
+            editor.putString("codeId", codeId);
+        if (codePhone != null)
+            editor.putString("codePhone", codePhone);
+        editor.putString("autoLogin", "Commercial");
+        // Records "Tmoney" whenever the first option is unchecked. Both callers first reject the
+        // case where neither option is checked.
+        editor.putString("payement", floozButton.isChecked() ? "Flooz" : "Tmoney");
+        editor.putString("payement_number", paymentNumber);
+        editor.apply();
+    }
+
+    /**
+     * Writes the sponsor and payment fields under the current auth user's id, inside the country
+     * path taken from Session.currentUser.
+     */
+    private void saveUserCode() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("code", code);
+        map.put("nomCode", codeName);
+        map.put("codeId", codeId);
+        map.put("codePhone", codePhone);
+        map.put("payement", floozButton.isChecked() ? "Flooz" : "Tmoney");
+        map.put("payement_number", paymentNumber);
+
+        i_2<Void> task = firestore.b(Session.currentUser.getPays())
+                .O("Users")
+                .c("Collection")
+                .O(auth.f().C0())
+                .s(map);
+        task.f(new f_2<Void>() {
+            @Override
+            public void c(Void result) {
+                // Local preferences are written only inside this callback, not right after the
+                // write call, so they change only once the callback fires.
+                saveLocalUser();
+                progressDialog.dismiss();
+                Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                k1(new Intent(p(), MainMenu.class));
+                i().finish();
+            }
+        });
+        task.d(new e_2() {
+            @Override
+            public void d(Exception e) {
+                progressDialog.dismiss();
+                Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Checks run in this order: code, payment option, then number, and each failure shows only its
+     * own message. Only the length of the trimmed number is checked: "90123456" passes, and "
+     * 9012345 " trims to 7 characters and is rejected.
+     */
+    private void validateAndSubmit() {
+            code = codeInput.getText().toString().trim();
+            paymentNumber = paymentNumberInput.getText().toString().trim();
+            if (TextUtils.isEmpty(code)) {
+                Toast.makeText(p(), "Veuillez renseigner votre code de parrainage...", Toast.LENGTH_SHORT).show();
+            } else {
+                if (!floozButton.isChecked() && !tmoneyButton.isChecked()) {
+                    Toast.makeText(p(), "Veuillez selectionnez un mode de paiement...", Toast.LENGTH_LONG).show();
+                } else {
+                    if (TextUtils.isEmpty(paymentNumber)) {
+                        Toast.makeText(p(), "Veuillez renseigner le numéro sur laquelle vous souhaitez recevoir vos commissions...", Toast.LENGTH_LONG).show();
+                    } else {
+                        if (paymentNumber.length() == 8) {
+                            // Created here and dismissed only in the asynchronous callbacks of
+                            // verifyCode and saveUserCode.
+                            progressDialog = c.b.a_2.b.b(p(), "Veuillez patientez...");
+                            progressDialog.show();
+                            verifyCode();
+                        } else {
+                            Toast.makeText(p(), "Le numéro doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+            }
+        }
+
+    /**
+     * Once the session user has a code, the code field is locked and the save button is hidden, so
+     * this screen sets a code at most once. The payment button stays active.
+     */
+    private void populateViews() {
+        nameView.setText(Session.currentUser.getNom());
+        phoneView.setText(Session.currentUser.getPhone());
+        if (Session.currentUser.getCode() != null) {
+            chefNameView.setText(Session.currentUser.getNomCode());
+            chefPhoneView.setText(Session.currentUser.getCodePhone());
+            codeInput.setText(Session.currentUser.getCode());
+            codeInput.setEnabled(false);
+            rootView.findViewById(R.id.iv_save).setVisibility(View.GONE);
+        } else {
+            chefNameView.setText("Non défini");
+            chefPhoneView.setText("Non défini");
+        }
+        // Neither option is checked when the stored payment is null or holds any other value.
+        if (Session.currentUser.getPayement() != null && Session.currentUser.getPayement().equals("Flooz")) {
+            floozButton.setChecked(true);
+        } else {
+            if (Session.currentUser.getPayement() != null && Session.currentUser.getPayement().equals("Tmoney")) {
+                tmoneyButton.setChecked(true);
+            }
+        }
+        if (Session.currentUser.getPayement_number() != null) {
+            paymentNumberInput.setText(Session.currentUser.getPayement_number());
+        }
+    }
+
+    private void setListeners() {
+        rootView.findViewById(R.id.iv_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validateAndSubmit();
+            }
+        });
+        // This path changes payment details only and never checks the referral code.
+        rootView.findViewById(R.id.iv_payement).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                paymentNumber = paymentNumberInput.getText().toString().trim();
+                if (!floozButton.isChecked() && !tmoneyButton.isChecked()) {
+                    Toast.makeText(p(), "Veuillez selectionnez un mode de paiement...", Toast.LENGTH_LONG).show();
+                } else {
+                    if (TextUtils.isEmpty(paymentNumber)) {
+                        Toast.makeText(p(), "Veuillez renseigner le numéro sur laquelle vous souhaitez recevoir vos commissions...", Toast.LENGTH_LONG).show();
+                    } else {
+                        if (paymentNumber.length() == 8) {
+                            progressDialog = c.b.a_2.b.b(p(), "Veuillez patientez...");
+                            progressDialog.show();
+                            savePayment();
+                        } else {
+                            Toast.makeText(p(), "Le numéro doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends only the two payment fields. The later saveLocalUser call also reuses this fragment's
+     * code fields, which are null unless a code lookup ran in this fragment.
+     */
+    private void savePayment() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("payement", floozButton.isChecked() ? "Flooz" : "Tmoney");
+        map.put("payement_number", paymentNumber);
+
+        i_2<Void> task = firestore.b(Session.currentUser.getPays())
+                .O("Users")
+                .c("Collection")
+                .O(auth.f().C0())
+                .s(map);
+        task.f(new f_2<Void>() {
+            @Override
+            public void c(Void result) {
+                saveLocalUser();
+                progressDialog.dismiss();
+                Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                k1(new Intent(p(), MainMenu.class));
+                i().finish();
+            }
+        });
+        task.d(new e_2() {
+            @Override
+            public void d(Exception e) {
+                progressDialog.dismiss();
+                Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    // Builds the settings view
+    @Override
+    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.main_setting, container, false);
+        // Runs before populateViews, which reads Session.currentUser.
+        AppUtils.loadUser(p());
+        initViews();
+        populateViews();
+        setListeners();
+        return rootView;
+    }
+}

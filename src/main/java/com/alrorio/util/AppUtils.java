@@ -1,0 +1,199 @@
+package com.alrorio.util;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Window;
+import android.view.WindowManager;
+
+import c.d.a.b.j.f_2;
+import c.d.e.e_2;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.m;
+import com.alrorio.model.Personnel;
+import com.alrorio.notification.NotificationApi;
+import com.alrorio.notification.NotificationRequest;
+import com.alrorio.notification.NotificationResponse;
+import com.alrorio.notification.RetrofitClient;
+
+import i.d_2;
+import i.l;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppUtils {
+
+    /*
+    * Permet de retourner un indicatif pays à partir du pays de l'utilisateur de passage en parametre
+    * */
+    public static String getCountryCode(String pays) {
+        // Matching is exact and case-sensitive. Any other spelling, or null, returns null, so
+        // callers must handle a null code.
+        if ("Togo".equals(pays))
+            return "+228";
+        else if ("Benin".equals(pays))
+            return "+229";
+        else if ("CoteDivoire".equals(pays))
+            return "+225";
+        return null;
+    }
+
+    /*
+    * Cette methode permet de charger l'utilisateur courant dans la variable statique currentUser
+    * à partir du fichier sharedPreference
+    * */
+    public static void loadUser(Context context) {
+        // The preference file name must match the one used when the user was saved. Missing keys
+        // read as null.
+        SharedPreferences preferences = context.getSharedPreferences("online_user", Context.MODE_PRIVATE);
+        String nom = preferences.getString("nom", null);
+        String phone = preferences.getString("phone", null);
+        // pays alone has a default. A fresh install therefore resolves to "Togo", and
+        // getCountryCode returns "+228".
+        String pays = preferences.getString("pays", "Togo");
+        String nomCode = preferences.getString("nomCode", null);
+        String code = preferences.getString("code", null);
+        // The stored key is "codeId", and it ends up in setCodeId.
+        String sponsor = preferences.getString("codeId", null);
+        String codePhone = preferences.getString("codePhone", null);
+        String payement = preferences.getString("payement", null);
+        String payement_number = preferences.getString("payement_number", null);
+        String origin = preferences.getString("origin", null);
+
+        Personnel u = new Personnel();
+        u.setNom(nom);
+        u.setPhone(phone);
+        u.setPays(pays);
+        u.setNomCode(nomCode);
+        u.setCode(code);
+        u.setPayement(payement);
+        u.setPayement_number(payement_number);
+        u.setOrigin(origin);
+        u.setCodeId(sponsor);
+        u.setCodePhone(codePhone);
+        u.setOrigin(origin);
+        // Replaces the whole session user. A null code here hides commissions in ProduitAdapter.
+        Session.currentUser = u;
+    }
+
+    /*
+    * Permet d'enregistrer une image dans la galerie
+    * */
+    public static Uri saveImageToGallery(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String mimeType) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, mimeType);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        // RELATIVE_PATH is a MediaStore column from API 29 on. The image is placed under the
+        // Pictures directory.
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = null;
+
+        try {
+            final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            // The MediaStore row exists before any bytes are written. A failure after this point
+            // must remove it.
+            uri = resolver.insert(contentUri, values);
+
+            if (uri == null) {
+                throw new IOException("Failed to create new MediaStore record.");
+            }
+
+            // try-with-resources closes the stream before the URI is returned, so the written file
+            // is complete.
+            try (OutputStream stream = resolver.openOutputStream(uri)) {
+                if (stream == null) {
+                    throw new IOException("Failed to open output stream.");
+                }
+
+                // Quality 95 of 100 applies to lossy formats; lossless formats such as PNG ignore
+                // it.
+                if (!bitmap.compress(format, 95, stream)) {
+                    throw new IOException("Failed to save bitmap.");
+                }
+            }
+            return uri;
+
+        } catch (IOException e) {
+            // Deletes the half-created entry so the gallery shows no empty image, then rethrows.
+            // Only IOException triggers this cleanup.
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Cette methode permet d'envoyer une notification push à un utilisateur
+     * Elle même se charge de trouver le token associé à cette utilisateur dans la base de donnée
+     * */
+    public static void sendPushNotification(String receiver, String etat, String role, String cible, String nom, String msg) {
+        NotificationApi api = RetrofitClient.getClient("https://fcm.googleapis.com/").d(NotificationApi.class);
+        // The lookup depends on Session.currentUser.getPays(), so the current user must be loaded
+        // before calling.
+        FirebaseFirestore.f().b(Session.currentUser.getPays()).O("Token").c("Users").O(receiver)
+                .f().f(new f_2<m>() {
+                    @Override
+                    public void c(m snapshot) {
+                        String token = snapshot.o("token");
+                        // With no stored token for the receiver, nothing is sent and nothing is
+                        // reported.
+                        if(token != null) {
+                            Map<String, String> datas = new HashMap<>();
+                            datas.put("title", nom);
+                            datas.put("type", etat);
+                            datas.put("target", cible);
+                            datas.put("message", msg);
+                            datas.put("role", role);
+                            // The key is spelled "reciever", and the receiving side must read that
+                            // exact spelling.
+                            datas.put("reciever", receiver);
+
+                            NotificationRequest request = new NotificationRequest(token, datas);
+
+                            new e_2().m(request);
+                            i.b_2<NotificationResponse> call = api.sendNotification(request);
+                            call.k0(new d_2<NotificationResponse>() {
+                                @Override
+                                public void a(i.b_2<NotificationResponse> call, l<NotificationResponse> response) {
+                                    if(response.b() == 200) {
+                                        NotificationResponse resp = response.a();
+                                        int res = resp.success;
+                                    }
+                                }
+
+                                @Override
+                                public void b(i.b_2<NotificationResponse> call, Throwable t) {
+
+                                }
+                            });
+
+                        }
+                    }
+                });
+    }
+
+    public static void setStatusBarColor(Context context, Window window, int color) {
+        // Does nothing below Lollipop, where the status bar colour cannot be set.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            Window window_ = window;
+            // The colour only shows if translucent status is cleared and the window draws system
+            // bar backgrounds.
+            window_.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window_.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window_.setStatusBarColor(b.h.e.a_2.d(context, color));
+        }
+    }
+
+}
