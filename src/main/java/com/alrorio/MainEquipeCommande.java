@@ -54,7 +54,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
      * runs, because that method sets its layout manager and adapter.
      */
     private void showDetailSheet(final Commande commande) {
-        detailSheet = new BottomSheetDialog(p(), R.style.BottomSheetDialogTheme);
+        detailSheet = new BottomSheetDialog(requireContext(), R.style.BottomSheetDialogTheme);
         detailSheet.setContentView(R.layout.sheet_commande_multi);
 
         detailRecyclerView = detailSheet.findViewById(R.id.recyclerViewMulti);
@@ -117,7 +117,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
      * It reads selectedDate, so it must run after onDateSet has set that value.
      */
     private void showTimePicker() {
-        TimePickerDialog dialog = new TimePickerDialog(p(), new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog dialog = new TimePickerDialog(requireContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hours, int min) {
                 String selHH = hours + "h" + min + "min";
@@ -161,7 +161,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
                 .collection(Session.currentUser.getPays())
                 .document("Commande")
                 .collection("Collection")
-                .whereEqualTo("codeId", auth.getCurrentUser().C0())
+                .whereEqualTo("codeId", auth.getCurrentUser().getUid())
                 .whereEqualTo("parent", null);
 
         attachEmptyListener(query);
@@ -201,9 +201,9 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         };
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        adapter.q();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
 
         adapter.startListening();
@@ -239,7 +239,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         };
 
         detailRecyclerView.setHasFixedSize(false);
-        detailRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        detailRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         detailRecyclerView.setAdapter(adapter);
 
         detailRecyclerView.setAdapter(adapter);

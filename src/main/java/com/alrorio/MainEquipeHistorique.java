@@ -72,7 +72,7 @@ public class MainEquipeHistorique extends Fragment {
         rootView = inflater.inflate(R.layout.main_historique, container, false);
 
         // Runs before bindViews, which reads Session.currentUser.
-        AppUtils.loadUser(p());
+        AppUtils.loadUser(requireContext());
         bindViews();
         rootView.findViewById(R.id.linearLayout)
                 .setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class MainEquipeHistorique extends Fragment {
                 .collection(Session.currentUser.getPays())
                 .document("Vente")
                 .collection("Collection")
-                .whereEqualTo("codeId", auth.getCurrentUser().C0())
+                .whereEqualTo("codeId", auth.getCurrentUser().getUid())
                 .whereEqualTo("payChef", false)
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .limit(12);
@@ -113,7 +113,7 @@ public class MainEquipeHistorique extends Fragment {
                 holder.subtitleText.setText("Commercial: " + model.getClient());
                 // The same formula as on the orders screen: the commission is integer-divided by
                 // 10, then multiplied by quantity. 25 and 3 give 6.
-                holder.commissionText.setText("Commission: " + Helpers.priceFormatter.format(
+                holder.amountText.setText("Commission: " + Helpers.priceFormatter.format(
                         Long.valueOf(model.getCommission().intValue() / 10 * model.getQuantite().intValue()))
                 );
             }
@@ -127,9 +127,9 @@ public class MainEquipeHistorique extends Fragment {
         };
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        adapter.q();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
 
         adapter.startListening();

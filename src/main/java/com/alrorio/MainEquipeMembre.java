@@ -89,7 +89,7 @@ public class MainEquipeMembre extends Fragment {
                     .collection(Session.currentUser.getPays())
                     .document("Users")
                     .collection("Collection")
-                    .whereEqualTo("codeId", auth.getCurrentUser().C0())
+                    .whereEqualTo("codeId", auth.getCurrentUser().getUid())
                     .orderBy("nom")
                     .startAt(searchQuery)
                     .endAt(searchQuery + '\uf8ff');
@@ -100,7 +100,7 @@ public class MainEquipeMembre extends Fragment {
                     .collection(Session.currentUser.getPays())
                     .document("Users")
                     .collection("Collection")
-                    .whereEqualTo("codeId", auth.getCurrentUser().C0())
+                    .whereEqualTo("codeId", auth.getCurrentUser().getUid())
                     .orderBy("phone")
                     .startAt(searchQuery)
                     .endAt(searchQuery + '\uf8ff');
@@ -109,15 +109,15 @@ public class MainEquipeMembre extends Fragment {
                     .collection(Session.currentUser.getPays())
                     .document("Users")
                     .collection("Collection")
-                    .whereEqualTo("codeId", auth.getCurrentUser().C0())
+                    .whereEqualTo("codeId", auth.getCurrentUser().getUid())
                     .orderBy("nom");
         }
 
         attachEmptyListener(query);
 
         PagedList.Config config = new PagedList.Config.Builder()
-                .c(20)
-                .d(20)
+                .setPageSize(20)
+                .setInitialLoadSizeHint(20)
                 .build();
 
         FirestorePagingOptions<Personnel> options = new FirestorePagingOptions.Builder<Personnel>()
@@ -127,7 +127,7 @@ public class MainEquipeMembre extends Fragment {
         FirestorePagingAdapter<Personnel, PersonnelViewHolder> adapter = new FirestorePagingAdapter<Personnel, PersonnelViewHolder>(options) {
             @Override
             public PersonnelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View view = LayoutInflater.from(MainEquipeMembre.this.p())
+                View view = LayoutInflater.from(MainEquipeMembre.this.requireContext())
                         .inflate(R.layout.ligne_personnel, parent, false);
 
                 return new PersonnelViewHolder(view);
@@ -148,7 +148,7 @@ public class MainEquipeMembre extends Fragment {
         };
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 
         adapter.startListening();
@@ -192,7 +192,7 @@ public class MainEquipeMembre extends Fragment {
                 .collection(Session.currentUser.getPays())
                 .document("Users")
                 .collection("Collection")
-                .whereEqualTo("codeId", auth.getCurrentUser().C0())
+                .whereEqualTo("codeId", auth.getCurrentUser().getUid())
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -225,12 +225,12 @@ public class MainEquipeMembre extends Fragment {
                                                     // dialog for a new one.
                                                     if (sentCount == task.getResult().size()) {
                                                         progressDialog.dismiss();
-                                                        Toast.makeText(p(),
+                                                        Toast.makeText(requireContext(),
                                                                 "Opération réussi...",
                                                                 Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         progressDialog.dismiss();
-                                                        progressDialog = Helpers.uiHelper.progressDialog(p(), "Status des méssage " + sentCount + "/" + task.getResult().size());
+                                                        progressDialog = Helpers.uiHelper.progressDialog(requireContext(), "Status des méssage " + sentCount + "/" + task.getResult().size());
                                                         progressDialog.show();
                                                     }
                                                 }
@@ -251,7 +251,7 @@ public class MainEquipeMembre extends Fragment {
                         .toString().trim();
 
                 if (TextUtils.isEmpty(searchQuery)) {
-                    Toast.makeText(p(),
+                    Toast.makeText(requireContext(),
                             "Le champ de recherche est vide...",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -284,7 +284,7 @@ public class MainEquipeMembre extends Fragment {
      * before sending, and sendMessageToAll dismisses it.
      */
     private void showMessageDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         View view = getLayoutInflater().inflate(R.layout.dialog_message,
                 null);
 
@@ -301,13 +301,13 @@ public class MainEquipeMembre extends Fragment {
             public void onClick(View v) {
                 String message = messageView.getText().toString().trim();
                 if (TextUtils.isEmpty(message)) {
-                    Toast.makeText(p(),
+                    Toast.makeText(requireContext(),
                             "Veuillez entrer le message",
                             Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.dismiss();
 
-                    progressDialog = Helpers.uiHelper.progressDialog(p(), "Envoi en cours...");
+                    progressDialog = Helpers.uiHelper.progressDialog(requireContext(), "Envoi en cours...");
                     progressDialog.show();
 
                     sendMessageToAll(message);
@@ -324,7 +324,7 @@ public class MainEquipeMembre extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_user, container, false);
 
-        AppUtils.loadUser(p());
+        AppUtils.loadUser(requireContext());
         bindViews();
         setupListeners();
         loadUsers();

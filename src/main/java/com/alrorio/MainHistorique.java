@@ -27,9 +27,7 @@ import com.alrorio.model.Vente;
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
 
-import common.base.helper.DateFormatter;
-import common.base.helper.DialogHelper;
-import common.base.helper.UiHelper;
+import common.helper.Helpers;
 
 /**
  * Lists the signed-in seller's sales, newest first, and on request shows the summed commission on
@@ -89,7 +87,7 @@ public class MainHistorique extends AppCompatActivity {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainHistorique.this);
                             builder.setTitle("Commission");
-                            builder.setMessage(UiHelper.formatAmount(totalCommission));
+                            builder.setMessage(Helpers.priceFormatter.format(totalCommission));
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +131,7 @@ public class MainHistorique extends AppCompatActivity {
             public void onClick(View v) {
                 // progressDialog must be assigned before loadCommission, whose callback dismisses
                 // it.
-                progressDialog = DialogHelper.createDialog(MainHistorique.this, "Chargement en cours...");
+                progressDialog = Helpers.uiHelper.progressDialog(MainHistorique.this, "Chargement en cours...");
                 progressDialog.show();
                 loadCommission();
             }
@@ -160,11 +158,11 @@ public class MainHistorique extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(VenteViewHolder holder, int position, Vente vente) {
 
-                holder.nameText.setText(vente.getNom());
-                holder.dateText.setText(DateFormatter.formatDate(vente.getDate()));
+                holder.titleText.setText(vente.getNom());
+                holder.subtitleText.setText(Helpers.dateFormatter.formatDate(vente.getDate()));
 
                 // Row amount is price times quantity, e.g. 1500 * 4 = 6000.
-                holder.amountText.setText(UiHelper.formatAmount(Long.valueOf(vente.getPrix().intValue() * vente.getQuantite().intValue())));
+                holder.amountText.setText(Helpers.priceFormatter.format(Long.valueOf(vente.getPrix().intValue() * vente.getQuantite().intValue())));
 
             }
 

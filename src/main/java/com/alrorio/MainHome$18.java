@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
-import com.alrorio.holder.CategorieViewHolder;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.alrorio.adapter.CategorieSideAdapter.CategorieViewHolder;
 import com.alrorio.model.Categorie;
 
 /**
@@ -22,7 +23,7 @@ class MainHome$18 extends FirestoreRecyclerAdapter<Categorie, CategorieViewHolde
     protected void onBindViewHolder(CategorieViewHolder holder, int position, final Categorie categorie) {
 
         holder.nameText.setText(categorie.getNom());
-        holder.card.setOnClickListener(new View.OnClickListener() {
+        holder.clickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is closed before the category screen opens.
@@ -43,7 +44,7 @@ class MainHome$18 extends FirestoreRecyclerAdapter<Categorie, CategorieViewHolde
         return new CategorieViewHolder(view);
     }
 
-    protected MainHome$18() {
-        super(null);
+    protected MainHome$18(FirestoreRecyclerOptions<Categorie> options) {
+        super(options);
     }
 }

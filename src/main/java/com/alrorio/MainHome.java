@@ -13,10 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -35,12 +37,13 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.alrorio.adapter.ProduitAdapter;
 import com.alrorio.adapter.SliderAdapter;
-import com.alrorio.holder.ProduitViewHolder;
+import com.alrorio.adapter.ProduitAdapter.ProduitViewHolder;
+import com.alrorio.model.Categorie;
 import com.alrorio.model.Produit;
 import com.alrorio.model.SliderItem;
 import com.alrorio.util.Session;
 
-import common.base.helper.UiHelper;
+import common.helper.Helpers;
 
 import java.util.ArrayList;
 
@@ -137,18 +140,18 @@ public class MainHome extends Fragment {
                 // The progress bar is shared with the paged list. Binding any promo row hides it.
                 rootView.findViewById(R.id.progress_bar_more).setVisibility(View.GONE); // Hide progress bar
 
-                Glide.with(getContext()).load(produit.getThumb()).into(holder.productImage);
-                holder.nameText.setText(produit.getNom());
-                holder.commissionLabel.setText("Commission du produit");
-                holder.priceText.setText(UiHelper.formatAmount(Long.valueOf(produit.getPrix().intValue())));
+                Glide.with(getContext()).load(produit.getThumb()).into(holder.imageView);
+                holder.titleText.setText(produit.getNom());
+                holder.labelText.setText("Commission du produit");
+                holder.priceText.setText(Helpers.priceFormatter.format(Long.valueOf(produit.getPrix().intValue())));
                 // Commission is shown only to users with a session code, the same rule as the
                 // history screen.
                 if (Session.currentUser.getCode() != null) {
-                    holder.commissionText.setText("commission: " + UiHelper.formatAmount(Long.valueOf(produit.getCommission().intValue())));
+                    holder.commissionText.setText("commission: " + Helpers.priceFormatter.format(Long.valueOf(produit.getCommission().intValue())));
                     holder.commissionText.setVisibility(View.VISIBLE);
                 } else holder.commissionText.setVisibility(View.GONE);
 
-                holder.card.setOnClickListener(new View.OnClickListener() {
+                holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), MainProduitDetail.class);
@@ -182,6 +185,12 @@ public class MainHome extends Fragment {
         produitRecycler = rootView.findViewById(R.id.recycler_produit);
         promoRecycler = rootView.findViewById(R.id.recycler_promo);
         ImageView categorie2 = rootView.findViewById(R.id.iv_image);
+        categorie2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCategories();
+            }
+        });
         RecyclerView categorie3 = rootView.findViewById(R.id.recycler_categorie_populaire);
 
         bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
@@ -192,6 +201,26 @@ public class MainHome extends Fragment {
         FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
 
+    }
+
+    /**
+     * The category picker: a dialog whose list MainHome$18 fills; categoryLayout is its loading
+     * row.
+     */
+    private void showCategories() {
+        View view = getLayoutInflater().inflate(R.layout.dialog_categorie, null);
+        categoryLayout = view.findViewById(R.id.llay_chargement);
+        Query query = firestore.collection(Session.currentUser.getPays()).document("Categorie").collection("List");
+
+        MainHome$18 adapter = new MainHome$18(new FirestoreRecyclerOptions.Builder<Categorie>().setQuery(query, Categorie.class).build());
+        adapter.home = this;
+        adapter.dialog = new AlertDialog.Builder(getContext()).setView(view).create();
+
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_categorie);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(adapter);
+        adapter.startListening();
+        adapter.dialog.show();
     }
 
     private void setupProduitList() {

@@ -32,8 +32,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
-import com.tools.helper.UiHelper;
-import com.tools.helper.Utils;
+import common.helper.Helpers;
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
 
@@ -58,7 +57,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
      * Source.CACHE. Each call shows its own progress dialog through the shared field.
      */
     private void checkTeamLeader(Source source) {
-        progressDialog = Utils.createProgressDialog(this, "Veuillez patientez...");
+        progressDialog = Helpers.uiHelper.progressDialog(this, "Veuillez patientez...");
         progressDialog.show();
 
         firestore.collection(Session.currentUser.getPays()).document("UserPhone")
@@ -232,7 +231,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                         auth.signOut();
                         getSharedPreferences("online_user", MODE_PRIVATE).edit().clear().apply();
                         Session.currentUser = null;
-                        UiHelper.openActivity(MainMenu.this, SplashScreen.class);
+                        Helpers.uiHelper.openActivity(MainMenu.this, SplashScreen.class);
                         finish();
                     }
                 });

@@ -14,7 +14,7 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.tools.helper.DateFormatter;
+import common.helper.Helpers;
 import com.alrorio.holder.NotificationViewHolder;
 import com.alrorio.model.NotificationModel;
 import com.alrorio.util.Session;
@@ -47,7 +47,7 @@ public class MainNotification extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(@NonNull NotificationViewHolder holder, int position, @NonNull NotificationModel model) {
                 holder.messageText.setText(model.getMessage());
-                holder.dateText.setText("Recu le " + DateFormatter.formatDate(model.getDate()) + ": " + model.getHeure());
+                holder.dateText.setText("Recu le " + Helpers.dateFormatter.formatDate(model.getDate()) + ": " + model.getHeure());
                 // With descending timestamps, position 0 is the newest. Marking it read also
                 // clears the badge in MainMenu, which watches only that one; older entries keep
                 // their flag. This runs on every rebind of row 0, and setting read to true again

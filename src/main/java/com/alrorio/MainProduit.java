@@ -18,12 +18,12 @@ import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.alrorio.holder.ProduitViewHolder;
+import com.alrorio.adapter.ProduitAdapter.ProduitViewHolder;
 import com.alrorio.model.Produit;
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
 
-import common.format.Utils;
+import common.helper.Helpers;
 
 public class MainProduit extends AppCompatActivity {
 
@@ -64,15 +64,15 @@ public class MainProduit extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(@NonNull ProduitViewHolder holder, int position, @NonNull final Produit produit) {
 
-                holder.nameText.setText(produit.getNom());
-                holder.commissionLabel.setText("Commission du produit");
+                holder.titleText.setText(produit.getNom());
+                holder.labelText.setText("Commission du produit");
                 // intValue keeps only the integer part before formatting, so a price of 1500.75
                 // shows as 1500.
-                holder.priceText.setText(Utils.amountFormat.format(Long.valueOf(produit.getPrix().intValue())));
+                holder.priceText.setText(Helpers.priceFormatter.format(Long.valueOf(produit.getPrix().intValue())));
                 // Only users with a code see the commission. For everyone else the line is set to
                 // GONE, so it takes no space in the card.
                 if(Session.currentUser.getCode() != null){
-                    holder.commissionText.setText("commission: " + Utils.amountFormat.format(Long.valueOf(produit.getCommission().intValue())));
+                    holder.commissionText.setText("commission: " + Helpers.priceFormatter.format(Long.valueOf(produit.getCommission().intValue())));
                     holder.commissionText.setVisibility(View.VISIBLE);
                 }else{
                     holder.commissionText.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class MainProduit extends AppCompatActivity {
 
 
 
-                holder.cardLayout.setOnClickListener(new View.OnClickListener() {
+                holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

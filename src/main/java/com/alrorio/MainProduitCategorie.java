@@ -18,12 +18,12 @@ import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.alrorio.holder.ProduitViewHolder;
+import com.alrorio.adapter.ProduitAdapter.ProduitViewHolder;
 import com.alrorio.model.Produit;
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
 
-import common.format.Utils;
+import common.helper.Helpers;
 
 import java.util.ArrayList;
 
@@ -106,13 +106,12 @@ public class MainProduitCategorie extends AppCompatActivity {
         // unboxing null.
         if (multiCategory != null && multiCategory) {
 
-            // whereIn matches a document whose categorie equals any entry of the list. Firestore
-            // caps how many values one whereIn may hold.
+            // Matches products whose categorie list holds any of these (Firestore caps the count).
             query = firestore
                     .collection(Session.currentUser.getPays())
                     .document("Produit")
                     .collection("List")
-                    .whereIn("categorie", categories);
+                    .whereArrayContainsAny("categorie", categories);
 
         } else {
 
@@ -120,7 +119,7 @@ public class MainProduitCategorie extends AppCompatActivity {
                     .collection(Session.currentUser.getPays())
                     .document("Produit")
                     .collection("List")
-                    .whereEqualTo("categorie", category);
+                    .whereArrayContains("categorie", category);
         }
 
         // Filtering on categorie while ordering on timestamp needs a matching composite index in
@@ -164,18 +163,18 @@ public class MainProduitCategorie extends AppCompatActivity {
                 }
                 
 
-                holder.nameText.setText(produit.getNom());
-                holder.commissionLabel.setText("Commission du produit");
+                holder.titleText.setText(produit.getNom());
+                holder.labelText.setText("Commission du produit");
                 // intValue drops any fractional part of the price before formatting.
-                holder.priceText.setText(Utils.amountFormat.format(Long.valueOf(produit.getPrix().intValue())));
+                holder.priceText.setText(Helpers.priceFormatter.format(Long.valueOf(produit.getPrix().intValue())));
                 if(Session.currentUser.getCode() != null){
-                    holder.commissionText.setText("commission " + Utils.amountFormat.format(Long.valueOf(produit.getCommission().intValue())));
+                    holder.commissionText.setText("commission " + Helpers.priceFormatter.format(Long.valueOf(produit.getCommission().intValue())));
                     holder.commissionText.setVisibility(View.VISIBLE);
                 }else{
                     holder.commissionText.setVisibility(View.GONE);
                 }
 
-                holder.cardLayout.setOnClickListener(new View.OnClickListener() {
+                holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

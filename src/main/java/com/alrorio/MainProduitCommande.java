@@ -21,13 +21,13 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.helpers.Utils;
-import c.d.a.b.j.f_2;
-import c.d.a.b.j.i_2;
+import common.helper.Helpers;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.q;
+import com.google.firebase.firestore.FieldValue;
 import com.alrorio.adapter.ProduitDetailAdapter;
 import com.alrorio.model.Produit;
 import com.alrorio.util.AppUtils;
@@ -46,7 +46,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
     private String geoLocalisation;
     private String tailleChoisie;
-    private androidx.appcompat.app.d_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private ProduitDetailAdapter couleurAdapter;
     private ProduitDetailAdapter tailleAdapter;
 
@@ -103,7 +103,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
         //Autres trucs
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
         couleurs = new ArrayList<>();
         tailles = new ArrayList<>();
     }
@@ -126,13 +126,13 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         map.put("commission", produit.getCommission());
         map.put("client", clientNom);
         map.put("client_number", clientPhone);
-        map.put("uid", auth.f().C0());
+        map.put("uid", auth.getCurrentUser().getUid());
         // The commercial and code fields are written only when the session user has a code.
         // Otherwise the order carries just "uid".
         if (Session.currentUser.getCode() != null) {
             map.put("commercial", Session.currentUser.getNom());
             map.put("commercial_number", Session.currentUser.getPhone());
-            map.put("commercial_id", auth.f().C0());
+            map.put("commercial_id", auth.getCurrentUser().getUid());
             map.put("nomCode", Session.currentUser.getNomCode());
             map.put("code", Session.currentUser.getCode());
             map.put("codeId", Session.currentUser.getCodeId());
@@ -151,17 +151,17 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         if (geoLocalisation != null)
             map.put("localisation", geoLocalisation);
 
-        map.put("timestamp", q.b());
-        i_2<Void> task = firestore.b(Session.currentUser.getPays())
-                .O("Commande")
-                .c("Collection")
-                .O(idCommande)
-                .p(map);
+        map.put("timestamp", FieldValue.serverTimestamp());
+        Task<Void> task = firestore.collection(Session.currentUser.getPays())
+                .document("Commande")
+                .collection("Collection")
+                .document(idCommande)
+                .set(map);
         // On success, both this screen and the detail screen it was opened from are closed, so the
         // user does not return to an already ordered product.
-        task.f(new f_2<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void c(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Toast.makeText(MainProduitCommande.this, "Commande envoyée...", Toast.LENGTH_SHORT).show();
                 Activity detailActivity = MainProduitDetail.instance;
                 if (detailActivity != null)
@@ -171,9 +171,9 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         });
         // On failure, only the progress dialog is dismissed and the form stays filled, so the user
         // can press the button again.
-        task.d(new c.d.a.b.j.e_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 progressDialog.dismiss();
                 Toast.makeText(MainProduitCommande.this, "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -226,12 +226,12 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
      * Requires produit to be loaded, so chargerProduit must run before this in onCreate.
      */
     private void afficherProduit() {
-        c.a.a.c_2.t(getApplicationContext()).r(produit.getThumb0()!=null ? produit.getThumb0():produit.getThumb()).n(productImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(produit.getThumb0()!=null ? produit.getThumb0():produit.getThumb()).into(productImage);
         this.productNameView.setText(produit.getNom());
         // Only the int value of the commission is shown; any fractional part is dropped before
         // formatting.
         long coms = produit.getCommission().intValue();
-        this.commissionView.setText(Utils.UiHelper.formatNumber(coms));
+        this.commissionView.setText(Helpers.priceFormatter.format(coms));
     }
 
     private void setListeners() {
@@ -305,13 +305,13 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
                     Toast.makeText(toastContext, toastMsg, toastDuration).show();
                 } else {
                     // The dialog stays open until envoyerCommande reports success or failure.
-                    progressDialog = Utils.ProgressHelper.createDialog(MainProduitCommande.this, "Envoi en cours...");
+                    progressDialog = Helpers.uiHelper.progressDialog(MainProduitCommande.this, "Envoi en cours...");
                     progressDialog.show();
-                    String idCommande = firestore.b(Session.currentUser.getPays())
-                            .O("Commande")
-                            .c("List")
-                            .N()
-                            .i();
+                    String idCommande = firestore.collection(Session.currentUser.getPays())
+                            .document("Commande")
+                            .collection("List")
+                            .document()
+                            .getId();
                     envoyerCommande(idCommande);
                 }
 
@@ -336,7 +336,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 heure = hourOfDay + "h" + minute + "min";
-                dateLivraisonView.setText(Utils.DateFormatter.format(date) + ": " + heure);
+                dateLivraisonView.setText(Helpers.dateFormatter.formatDate(date) + ": " + heure);
             }
         }, 12, 0, true).show();
     }

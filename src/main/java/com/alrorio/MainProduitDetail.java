@@ -41,9 +41,7 @@ import com.alrorio.model.Produit;
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
 
-import common.base.utils.CommonUtils;
-import common.base.utils.DateUtils;
-import common.base.utils.ToastUtils;
+import common.helper.Helpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,7 +109,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             }else {
                 Session.cart.add(p);
                 updateCartBadge();
-                ToastUtils.showMessage(this, "Ajouté...");
+                Helpers.uiHelper.showMessage(this, "Ajouté...");
             }
         }
     }
@@ -233,7 +231,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 media="Produit: "+product.getNom()+"\n";
                 // intValue() drops any fraction before formatting, so a price of 1500.75 is shown
                 // as 1500.
-                media+="Prix: "+CommonUtils.formatPrice((long)product.getPrix().intValue())+"\n";
+                media+="Prix: "+Helpers.priceFormatter.format((long)product.getPrix().intValue())+"\n";
                 media+="\nDescription: " +" "+product.getDescription()+"\n";
                 media+="\nContactez moi: https://wa.me/"+Session.currentUser.getPhone();
                 break;
@@ -390,10 +388,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         promoPriceText.setVisibility(View.VISIBLE);
         promoPriceText.setVisibility(View.GONE);
         promoPriceText.setText("Commission du produit");
-        priceText.setText(CommonUtils.formatPrice(Long.valueOf(product.getPrix().intValue())));
+        priceText.setText(Helpers.priceFormatter.format(Long.valueOf(product.getPrix().intValue())));
         // Only users with a code see the commission line.
         if(Session.currentUser.getCode() !=null){
-            commissionText.setText("commission "+CommonUtils.formatPrice(Long.valueOf(product.getCommission().intValue())));
+            commissionText.setText("commission "+Helpers.priceFormatter.format(Long.valueOf(product.getCommission().intValue())));
             commissionText.setVisibility(View.VISIBLE);
         }else{
             commissionText.setVisibility(View.GONE);
@@ -432,7 +430,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         findViewById(R.id.rl_panier).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.openActivity(MainProduitDetail.this, MainPanier.class);
+                Helpers.uiHelper.openActivity(MainProduitDetail.this, MainPanier.class);
             }
         });
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
@@ -645,7 +643,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     public void onTimeSet(TimePicker view, int hour, int minute) {
                         // Values are not padded, so 9:05 becomes "9h5min".
                         selectedTime = hour+"h"+minute+"min";
-                                dateTimeText.setText(DateUtils.formatDate(selectedDate)+": "+selectedTime);
+                                dateTimeText.setText(Helpers.dateFormatter.formatDate(selectedDate)+": "+selectedTime);
                         }
                 };
         // The picker opens at 12:00 in 24-hour mode.

@@ -17,23 +17,25 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import c.d.a.b.j.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.b0;
-import com.google.firebase.auth.d0;
-import com.google.firebase.auth.v;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.k0;
-import com.google.firebase.firestore.m;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.l;
-import com.google.firebase.o;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
+
+import common.helper.Helpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * callbacks below switch to code entry and, once signed in, either load an existing profile
  * (login) or create one (registration).
  */
-public class PhoneLoginFragment extends b.k.a.d_2 {
+public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
 
     private EditText codeInput, nameInput, phoneInput, referralInput;
     private TextView connectButton, resendText, countryCodeText;
@@ -71,7 +73,7 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * non-null code later makes the session type "Commercial".
      */
     private String code, codeName, codeId, codePhone, payment, paymentNumber;
-    private androidx.appcompat.app.d_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     /**
      * This is the first path segment of every lookup and write, and is saved to the session as
      * "pays".
@@ -79,7 +81,7 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     private String country = "Togo";
     private String referralCode;
     private ResendCountDownTimer resendTimer;
-    private d0.a_2 resendToken;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     /**
      * False by default, so the screen is in registration mode until the login radio is chosen. It
      * decides whether a name is required, how the "UserPhone" check is read, and whether sign-in
@@ -88,17 +90,17 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     private boolean isLogin;
 
     private GoogleSignInOptions signInOptions;
-    private com.google.android.gms.auth.api.signin.b_2 signInClient;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
 
     /**
      * One callback object serves both the first request and every resend. Each code-sent callback
      * therefore builds a new timer and replaces the resend and validate click listeners.
      */
-    private d0.b_2 verificationCallbacks = new d0.b_2() {
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
-        public void b(String verificationId,
-                      d0.a_2 resendToken) {
-            super.b(verificationId, resendToken);
+        public void onCodeSent(String verificationId,
+                      PhoneAuthProvider.ForceResendingToken resendToken) {
+            super.onCodeSent(verificationId, resendToken);
             // Stored before the code layout is shown, so validate and resend always work with the
             // id and token from the latest send.
             PhoneLoginFragment.this.verificationId = verificationId;
@@ -124,7 +126,7 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                 public void onClick(View view) {
                     // disable until countdown finishes again
                     resendCard.setEnabled(false);
-                    loadingDialog = c.b.a_2.b.b(p(), "Veuillez patientez......");
+                    loadingDialog = Helpers.uiHelper.progressDialog(requireContext(), "Veuillez patientez......");
                     loadingDialog.show();
                     resendCode(phoneNumber, resendToken);
                 }
@@ -137,9 +139,9 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                     // never changes the referral data.
                     String code = codeInput.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
-                        Toast.makeText(p(), "Veuillez entrer le code...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Veuillez entrer le code...", Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog = c.b.a_2.b.b(p(), "Veuillez patientez...");
+                        loadingDialog = Helpers.uiHelper.progressDialog(requireContext(), "Veuillez patientez...");
                         loadingDialog.show();
                         verifyCode(code);
                     }
@@ -148,25 +150,25 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
         }
 
         @Override
-        public void c(b0 phoneAuthCredential) {
+        public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
             // The current dialog is dismissed before the reference is replaced. Otherwise it would
             // stay on screen with nothing left to dismiss it.
             loadingDialog.dismiss();
 
-            loadingDialog = c.b.a_2.b.b(p(), "Vérification automatique...");
+            loadingDialog = Helpers.uiHelper.progressDialog(requireContext(), "Vérification automatique...");
             loadingDialog.show();
 
             // When the credential carries a code it takes the same path as the validate button.
             // Otherwise the credential is used directly.
-            String smsCode = phoneAuthCredential.y0();
+            String smsCode = phoneAuthCredential.getSmsCode();
             if (smsCode != null) {
                 verifyCode(smsCode);
             } else {
                 // credential is already usable—try signing in directly
-                i_2<com.google.firebase.auth.c_2> task = firebaseAuth.k(phoneAuthCredential);
-                task.f(new c.d.a.b.j.f_2<com.google.firebase.auth.c_2>() {
+                Task<com.google.firebase.auth.AuthResult> task = firebaseAuth.signInWithCredential(phoneAuthCredential);
+                task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void c(com.google.firebase.auth.c_2 authResult) {
+                    public void onSuccess(com.google.firebase.auth.AuthResult authResult) {
                         if (isLogin) {
                             registerPushToken(countryPrefix + phoneNumber);
                             loadExistingUser();
@@ -176,11 +178,11 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                         }
                     }
                 });
-                task.d(new c.d.a.b.j.e_2() {
+                task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         loadingDialog.dismiss();
-                        Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -189,14 +191,14 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
 
         // Two exception types get dedicated messages; anything else shows its string form.
         @Override
-        public void d(l e) {
+        public void onVerificationFailed(FirebaseException e) {
             loadingDialog.dismiss();
-            if (e instanceof com.google.firebase.auth.i_2) {
-                Toast.makeText(p(), "Numéro incorrect", Toast.LENGTH_LONG).show();
-            } else if (e instanceof o) {
-                Toast.makeText(p(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
+            if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
+                Toast.makeText(requireContext(), "Numéro incorrect", Toast.LENGTH_LONG).show();
+            } else if (e instanceof FirebaseTooManyRequestsException) {
+                Toast.makeText(requireContext(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(p(), "Erreur: " + e, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Erreur: " + e, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -205,11 +207,11 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     private void sendVerificationCode() {
         // The number is built exactly as in the "UserPhone" lookup and the stored profile, so all
         // three must keep the same prefix + number format.
-        d0.b().d(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 countryPrefix + phoneNumber,             // full number with country prefix
                 60,                                      // timeout
                 TimeUnit.SECONDS,
-                i(),
+                requireActivity(),
                 verificationCallbacks
         );
     }
@@ -218,9 +220,9 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     private void setupListeners() {
         // The sign-up screen receives the current country under "pays".
         rootView.findViewById(R.id.tv_inscription).setOnClickListener(v -> {
-            Intent in = new Intent(p(), InscriptionScreen.class);
+            Intent in = new Intent(requireContext(), InscriptionScreen.class);
             in.putExtra("pays", country);
-            k1(in);
+            startActivity(in);
         });
 
         // on long click we didnt do anything
@@ -241,20 +243,20 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                 // must be checked because isLogin being false cannot tell "register" from "nothing
                 // chosen".
                 if (!isLogin && TextUtils.isEmpty(userName))
-                    Toast.makeText(p(), "Veuillez renseigner votre nom et prenom...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Veuillez renseigner votre nom et prenom...", Toast.LENGTH_SHORT).show();
                 else if (TextUtils.isEmpty(phoneNumber))
-                    Toast.makeText(p(), "Veuillez renseigner votre numéro...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Veuillez renseigner votre numéro...", Toast.LENGTH_SHORT).show();
                 else if (loginRadio.isChecked() || registerRadio.isChecked()) {
-                    loadingDialog = c.b.a_2.b.b(p(), "Veuillez patientez...");
+                    loadingDialog = Helpers.uiHelper.progressDialog(requireContext(), "Veuillez patientez...");
                     loadingDialog.show();
                     checkPhoneRegistered();
                 } else
-                    Toast.makeText(p(), "Veuillez selectionner un mode de connexion...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Veuillez selectionner un mode de connexion...", Toast.LENGTH_SHORT).show();
             }
         });
 
         rootView.findViewById(R.id.cv_google).setOnClickListener(v -> {
-            loadingDialog = c.b.a_2.b.b(p(), "Chargement en cours...");
+            loadingDialog = Helpers.uiHelper.progressDialog(requireContext(), "Chargement en cours...");
             loadingDialog.show();
             startGoogleSignIn();
         });
@@ -296,19 +298,19 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = signInClient.r();
-        // 4521 must match the request code checked in X.
+        Intent signInIntent = signInClient.getSignInIntent();
+        // 4521 must match the request code checked in onActivityResult.
         startActivityForResult(signInIntent, 4521);
     }
 
     /**
      * Used by both the validate button and the auto-retrieved code path.
      */
-    private void signInWithPhoneCredential(b0 credential) {
-        firebaseAuth.k(credential).b(new c.d.a.b.j.d_2<com.google.firebase.auth.c_2>() {
+    private void signInWithPhoneCredential(PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
             @Override
-            public void a(i_2<com.google.firebase.auth.c_2> task) {
-                if (task.o()) {
+            public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                if (task.isSuccessful()) {
                     if (isLogin) {
                         registerPushToken(countryPrefix + phoneNumber);
                         loadExistingUser();
@@ -318,7 +320,7 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                     }
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(p(), "Le code de vérification est incorecte....\n" + task.k().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Le code de vérification est incorecte....\n" + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -330,13 +332,13 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     private void saveFcmToken(String token, String phone) {
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
-        firestore.b(country).O("Token").c("Users")
-                .O(phone)
-                .p(map);
+        firestore.collection(country).document("Token").collection("Users")
+                .document(phone)
+                .set(map);
     }
 
     private void verifyCode(String code) {
-        b0 phoneAuthCredential = d0.a(verificationId, code);
+        PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithPhoneCredential(phoneAuthCredential);
     }
 
@@ -346,24 +348,24 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * is checked first, otherwise the code is sent directly.
      */
     private void checkPhoneRegistered() {
-        i_2<m> task = firestore.b(country)
-                .O("UserPhone")
-                .c("Collection")
-                .O(countryPrefix + phoneNumber)
-                .f();
-        task.f(new c.d.a.b.j.f_2<m>() {
+        Task<DocumentSnapshot> task = firestore.collection(country)
+                .document("UserPhone")
+                .collection("Collection")
+                .document(countryPrefix + phoneNumber)
+                .get();
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void c(m documentSnapshot) {
-                if (documentSnapshot.b()) {
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (documentSnapshot.exists()) {
                     if (!isLogin) {
                         loadingDialog.dismiss();
-                        Toast.makeText(p(), "Votre numéro de téléphone n'existe pas...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Votre numéro de téléphone n'existe pas...", Toast.LENGTH_SHORT).show();
                     } else {
                         sendVerificationCode();
                     }
                 } else if (isLogin) {
                     loadingDialog.dismiss();
-                    Toast.makeText(p(), "Votre numéro de téléphone n'existe pas...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Votre numéro de téléphone n'existe pas...", Toast.LENGTH_SHORT).show();
                 } else {
                     // The referral code is optional and is validated only when something was
                     // typed.
@@ -376,10 +378,10 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                 }
             }
         });
-        task.d(new c.d.a.b.j.e_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
-                Toast.makeText(p(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(Exception e) {
+                Toast.makeText(requireContext(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -389,47 +391,47 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * first match is read.
      */
     private void checkReferralCode() {
-        firestore.b(Session.currentUser.getPays())
-                .O("UserPhone")
-                .c("Collection")
-                .M("code", referralCode)
-                .s(1)
-                .k().b(new c.d.a.b.j.d_2<c0>() {
+        firestore.collection(Session.currentUser.getPays())
+                .document("UserPhone")
+                .collection("Collection")
+                .whereEqualTo("code", referralCode)
+                .limit(1)
+                .get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(i_2<c0> task) {
-                        if (task.p()) {
-                            if (!task.l().isEmpty()) {
-                                code = task.l().i().get(0).o("code");
-                                codeName = task.l().i().get(0).o("nomCode");
-                                codeId = task.l().i().get(0).o("codeId");
-                                codePhone = task.l().i().get(0).o("codePhone");
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            if (!task.getResult().isEmpty()) {
+                                code = task.getResult().getDocuments().get(0).getString("code");
+                                codeName = task.getResult().getDocuments().get(0).getString("nomCode");
+                                codeId = task.getResult().getDocuments().get(0).getString("codeId");
+                                codePhone = task.getResult().getDocuments().get(0).getString("codePhone");
                                 // All four referral fields must be present to continue; a partial
                                 // match does not send a code.
                                 if (code != null && codeName != null && codeId != null && codePhone != null) {
                                     sendVerificationCode();
                                 } else
-                                    Toast.makeText(p(), "Le code de parrainage est éligible...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(requireContext(), "Le code de parrainage est éligible...", Toast.LENGTH_SHORT).show();
                             } else {
                                 loadingDialog.dismiss();
-                                Toast.makeText(p(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                             }
                         } else
-                            Toast.makeText(p(), "Erreur: " + task.k().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void signInWithGoogleToken(String token) {
-        com.google.firebase.auth.b_2 credential = v.a(token, null);
-        firebaseAuth.k(credential)
-                .b(new c.d.a.b.j.d_2<com.google.firebase.auth.c_2>() {
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void a(i_2<com.google.firebase.auth.c_2> task) {
-                        if (task.p()) {
+                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                        if (task.isSuccessful()) {
                             loadGoogleUser();
                         } else {
                             loadingDialog.dismiss();
-                            Toast.makeText(p(), "Votre adresse gmail ou mot de passe est incorrect...", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "Votre adresse gmail ou mot de passe est incorrect...", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -440,15 +442,15 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * follows does not wait for it.
      */
     private void registerPushToken(String phone) {
-        FirebaseInstanceId.i()
-                .j()
-                .b(new c.d.a.b.j.d_2<com.google.firebase.iid.l>() {
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
                     @Override
-                    public void a(i_2<com.google.firebase.iid.l> task) {
-                        if (task.p()) {
+                    public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+                        if (task.isSuccessful()) {
                             // The Instance ID token is now available
-                            com.google.firebase.iid.l instanceIdResult = task.l();
-                            String pushToken = instanceIdResult.a();
+                            com.google.firebase.iid.InstanceIdResult instanceIdResult = task.getResult();
+                            String pushToken = instanceIdResult.getToken();
                             saveFcmToken(pushToken, phone);
                         }
                     }
@@ -484,16 +486,16 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * The profile document is keyed by the same id that createUser stores as "uid".
      */
     private void loadExistingUser() {
-        firestore.b(country)
-                .O("Users")
-                .c("Collection")
-                .O(firebaseAuth.f().C0())
-                .f()
-                .b(new c.d.a.b.j.d_2<m>() {
+        firestore.collection(country)
+                .document("Users")
+                .collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid())
+                .get()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(i_2<m> task) {
-                        if (task.p()) {
-                            if (task.l().b()) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            if (task.getResult().exists()) {
                                 // Earlier screens are closed only once a profile is found, so a
                                 // failed lookup leaves them open behind this one.
                                 if (PaysScreen.instance != null)
@@ -503,21 +505,21 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                                 // These go into fields because saveSessionAndOpenMain reads
                                 // fields. The key names, including "payement", must match what the
                                 // profile stores.
-                                userName = task.l().o("nom");
-                                codeName = task.l().o("nomCode");
-                                code = task.l().o("code");
-                                codeId = task.l().o("codeId");
-                                codePhone = task.l().o("codePhone");
-                                payment = task.l().o("payement");
-                                paymentNumber = task.l().o("payement_number");
+                                userName = task.getResult().getString("nom");
+                                codeName = task.getResult().getString("nomCode");
+                                code = task.getResult().getString("code");
+                                codeId = task.getResult().getString("codeId");
+                                codePhone = task.getResult().getString("codePhone");
+                                payment = task.getResult().getString("payement");
+                                paymentNumber = task.getResult().getString("payement_number");
                                 saveSessionAndOpenMain();
                             } else {
                                 loadingDialog.dismiss();
-                                Toast.makeText(p(), "Les information de votre compte (" + firebaseAuth.f().C0() + ") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), "Les information de votre compte (" + firebaseAuth.getCurrentUser().getUid() + ") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             loadingDialog.dismiss();
-                            Toast.makeText(p(), "Erreur: " + task.k().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -528,33 +530,33 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * not read.
      */
     private void loadGoogleUser() {
-        firestore.b(country)
-                .O("Users")
-                .c("Collection")
-                .O(firebaseAuth.f().C0())
-                .f()
-                .b(new c.d.a.b.j.d_2<m>() {
+        firestore.collection(country)
+                .document("Users")
+                .collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid())
+                .get()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(i_2<m> task) {
-                        if (task.p()) {
-                            if (task.l().b()) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            if (task.getResult().exists()) {
                                 if (PaysScreen.instance != null)
                                     PaysScreen.instance.finish(); // close the Pays screen
                                 if (LoginScreen.instance != null)
                                     LoginScreen.instance.finish(); // close the login screen
-                                String userName = task.l().o("nom");
-                                String codeName = task.l().o("nomCode");
-                                String code = task.l().o("code");
-                                String payment = task.l().o("payement");
-                                String paymentNumber = task.l().o("payement_number");
+                                String userName = task.getResult().getString("nom");
+                                String codeName = task.getResult().getString("nomCode");
+                                String code = task.getResult().getString("code");
+                                String payment = task.getResult().getString("payement");
+                                String paymentNumber = task.getResult().getString("payement_number");
                                 saveGoogleUserSession(userName, codeName, code, payment, paymentNumber);
                             } else {
                                 loadingDialog.dismiss();
-                                Toast.makeText(p(), "Votre compte n'existe pas dans la base de données...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), "Votre compte n'existe pas dans la base de données...", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             loadingDialog.dismiss();
-                            Toast.makeText(p(), "Erreur: " + task.k().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -578,30 +580,30 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
         EditText codeInput2 = rootView.findViewById(R.id.et_code);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
         // Tints the spinner white.
-        progressBar.getIndeterminateDrawable().setColorFilter(C().getColor(android.R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(android.R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
         // Configure Google sign-in
-        GoogleSignInOptions.a_2 gso =
+        GoogleSignInOptions.Builder gso =
                 new GoogleSignInOptions
-                        .a_2(GoogleSignInOptions.m);
-        gso.d(H(R.string.default_web_client_id));
-        gso.b();
+                        .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestIdToken(getString(R.string.default_web_client_id));
+        gso.requestEmail();
 
-        signInOptions = gso.a();
-        signInClient = com.google.android.gms.auth.api.signin.a_2
-                .b(p(), signInOptions);
+        signInOptions = gso.build();
+        signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn
+                .getClient(requireContext(), signInOptions);
     }
 
     /**
      * Uses the same 60-second timeout as the first request, plus its resend token.
      */
-    private void resendCode(String phone, d0.a_2 token) {
-        d0.b().e(
+    private void resendCode(String phone, PhoneAuthProvider.ForceResendingToken token) {
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 countryPrefix + phone,
                 60,                                 // timeout in seconds
                 TimeUnit.SECONDS,
-                i(),
+                requireActivity(),
                 verificationCallbacks,
                 token                               // resend token from the first request
         );
@@ -613,7 +615,7 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * writes to disk in the background.
      */
     private void saveSessionAndOpenMain() {
-        SharedPreferences prefs = i()
+        SharedPreferences prefs = requireActivity()
                 .getSharedPreferences("online_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("nom", userName);
@@ -631,14 +633,14 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
         editor.apply();
 
         // open the main menu and close this screen
-        Intent intent = new Intent(p(), MainMenu.class);
-        k1(intent);
+        Intent intent = new Intent(requireContext(), MainMenu.class);
+        startActivity(intent);
         // The main menu is started first, then this screen is closed.
-        i().finish();
+        requireActivity().finish();
     }
 
     private void saveGoogleUserSession(String userName, String codeName, String code, String payment, String paymentNumber) {
-        SharedPreferences prefs = i()
+        SharedPreferences prefs = requireActivity()
                 .getSharedPreferences("online_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("nom", userName);
@@ -653,9 +655,9 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
         editor.apply();
 
         // open the main menu and close this screen
-        Intent intent = new Intent(p(), MainMenu.class);
-        k1(intent);
-        i().finish();
+        Intent intent = new Intent(requireContext(), MainMenu.class);
+        startActivity(intent);
+        requireActivity().finish();
     }
 
     /**
@@ -663,18 +665,18 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
      * one commit.
      */
     private void createUser() {
-        k0 batch = firestore.a();
+        WriteBatch batch = firestore.batch();
         // mapping phone ↔ uid
         Map<String, Object> phoneUidData = new HashMap<>();
         phoneUidData.put("phone", countryPrefix + phoneNumber);
-        phoneUidData.put("uid", firebaseAuth.f().C0());
-        batch.b(firestore.b(country)
-                .O("UserPhone")
-                .c("Collection")
-                .O(countryPrefix + phoneNumber), phoneUidData);
+        phoneUidData.put("uid", firebaseAuth.getCurrentUser().getUid());
+        batch.set(firestore.collection(country)
+                .document("UserPhone")
+                .collection("Collection")
+                .document(countryPrefix + phoneNumber), phoneUidData);
         // user profile
         Map<String, Object> userData = new HashMap<>();
-        userData.put("uid", firebaseAuth.f().C0());
+        userData.put("uid", firebaseAuth.getCurrentUser().getUid());
         userData.put("nom", userName);
         userData.put("phone", countryPrefix + phoneNumber);
         userData.put("pays", country);
@@ -687,15 +689,15 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
             userData.put("codeId", codeId);
             userData.put("codePhone", codePhone);
         }
-        batch.b(firestore.b(country)
-                .O("Users")
-                .c("Collection")
-                .O(firebaseAuth.f().C0()), userData);
+        batch.set(firestore.collection(country)
+                .document("Users")
+                .collection("Collection")
+                .document(firebaseAuth.getCurrentUser().getUid()), userData);
         // commit once
-        i_2<Void> commit = batch.a();
-        commit.f(new c.d.a.b.j.f_2<Void>() {
+        Task<Void> commit = batch.commit();
+        commit.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public void c(Void unused) {
+            public void onSuccess(Void unused) {
                 // Earlier screens close only after the commit succeeds, so a failure leaves the
                 // user on this screen with a message.
                 if (PaysScreen.instance != null)
@@ -705,30 +707,30 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
                 saveSessionAndOpenMain();
             }
         });
-        commit.d(new c.d.a.b.j.e_2() {
+        commit.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 loadingDialog.dismiss();
-                Toast.makeText(p(), "Une erreur s'est produite...\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Une erreur s'est produite...\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public void X(int requestCode, int resultCode, Intent data) {
-        super.X(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only the Google sign-in request is handled here. A failure just closes the dialog, with
         // no message.
         if (requestCode == 4521) {
 
-            i_2<GoogleSignInAccount> task =
-                    com.google.android.gms.auth.api.signin.a_2.c(data);
+            Task<GoogleSignInAccount> task =
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account =
-                        task.m(com.google.android.gms.common.api.b_2.class);
-                signInWithGoogleToken(account.B0());
-            } catch (com.google.android.gms.common.api.b_2 e) {
+                        task.getResult(com.google.android.gms.common.api.ApiException.class);
+                signInWithGoogleToken(account.getIdToken());
+            } catch (com.google.android.gms.common.api.ApiException e) {
                 e.printStackTrace();
                 loadingDialog.dismiss();
             }
@@ -736,10 +738,10 @@ public class PhoneLoginFragment extends b.k.a.d_2 {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.login_screen, container, false);
 
-        AppUtils.loadUser(p());
+        AppUtils.loadUser(requireContext());
         // Views must be bound before setCountryPrefix and setupListeners, which both use them.
         bindViews();
 

@@ -13,55 +13,57 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.j.d_2;
-import c.d.a.b.j.e_2;
-import c.d.a.b.j.f_2;
-import c.d.a.b.j.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.q;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.m;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import com.alrorio.util.AppUtils;
 import com.alrorio.util.Session;
 
+import common.helper.Helpers;
+
 import java.util.HashMap;
 
-public class ReferralCodeFragment extends b.k.a.d_2 {
+public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
     private View rootView;
     private TextView nameView, phoneView, chefNameView, chefPhoneView;
     private EditText codeInput, paymentNumberInput;
     private RadioButton floozButton, tmoneyButton;
     private FirebaseFirestore firestore;
     private FirebaseAuth auth;
-    private q user;
+    private FirebaseUser user;
     private String code, codeId, codeName, codePhone, paymentNumber;
-    private androidx.appcompat.app.d_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
 
     /**
      * Every path out of this lookup dismisses progressDialog, so it may only be called after
      * validateAndSubmit has created and shown that dialog.
      */
     private void verifyCode() {
-            firestore.b(Session.currentUser.getPays())
-                    .O("UserPhone")
-                    .c("Collection")
-                    .M("code", code)
-                    .s(1L)
-                    .k()
-                    .b(new d_2<c0>() {
+            firestore.collection(Session.currentUser.getPays())
+                    .document("UserPhone")
+                    .collection("Collection")
+                    .whereEqualTo("code", code)
+                    .limit(1L)
+                    .get()
+                    .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
-                        public void a(i_2<c0> task) {
-                            if (task.p()) {
-                                if (!task.l().isEmpty()) {
+                        public void onComplete(Task<QuerySnapshot> task) {
+                            if (task.isSuccessful()) {
+                                if (!task.getResult().isEmpty()) {
                                     // Overwrites the typed code with the stored value, so later
                                     // saves use the stored spelling.
-                                    code = ((m) task.l().i().get(0)).o("code");
-                                    codeName = ((m) task.l().i().get(0)).o("nomCode");
-                                    codeId = ((m) task.l().i().get(0)).o("codeId");
-                                    codePhone = ((m) task.l().i().get(0)).o("codePhone");
+                                    code = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("code");
+                                    codeName = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("nomCode");
+                                    codeId = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("codeId");
+                                    codePhone = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("codePhone");
                                     // All four stored fields must be non-null before anything is
                                     // written; a match with any of them missing ends here without
                                     // a write.
@@ -69,15 +71,15 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
                                         saveUserCode();
                                     } else {
                                         progressDialog.dismiss();
-                                        Toast.makeText(p(), "Le code de parrainage est éligible...", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(requireContext(), "Le code de parrainage est éligible...", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     progressDialog.dismiss();
-                                    Toast.makeText(p(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(requireContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 progressDialog.dismiss();
-                                Toast.makeText(p(), "Erreur: " + task.k().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -93,9 +95,9 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
         floozButton = rootView.findViewById(R.id.rb_flooz);
         tmoneyButton = rootView.findViewById(R.id.rb_tmoney);
 
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        user = auth.f();
+        user = auth.getCurrentUser();
     }
 
     /**
@@ -104,7 +106,7 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
      * kept.
      */
     private void saveLocalUser() {
-        SharedPreferences.Editor editor = i().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
         if (codeName != null)
             editor.putString("nomCode", codeName);
         if (code != null)
@@ -134,28 +136,28 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
         map.put("payement", floozButton.isChecked() ? "Flooz" : "Tmoney");
         map.put("payement_number", paymentNumber);
 
-        i_2<Void> task = firestore.b(Session.currentUser.getPays())
-                .O("Users")
-                .c("Collection")
-                .O(auth.f().C0())
-                .s(map);
-        task.f(new f_2<Void>() {
+        Task<Void> task = firestore.collection(Session.currentUser.getPays())
+                .document("Users")
+                .collection("Collection")
+                .document(auth.getCurrentUser().getUid())
+                .update(map);
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void c(Void result) {
+            public void onSuccess(Void result) {
                 // Local preferences are written only inside this callback, not right after the
                 // write call, so they change only once the callback fires.
                 saveLocalUser();
                 progressDialog.dismiss();
-                Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
-                k1(new Intent(p(), MainMenu.class));
-                i().finish();
+                Toast.makeText(requireContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(requireContext(), MainMenu.class));
+                requireActivity().finish();
             }
         });
-        task.d(new e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 progressDialog.dismiss();
-                Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -169,22 +171,22 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
             code = codeInput.getText().toString().trim();
             paymentNumber = paymentNumberInput.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
-                Toast.makeText(p(), "Veuillez renseigner votre code de parrainage...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Veuillez renseigner votre code de parrainage...", Toast.LENGTH_SHORT).show();
             } else {
                 if (!floozButton.isChecked() && !tmoneyButton.isChecked()) {
-                    Toast.makeText(p(), "Veuillez selectionnez un mode de paiement...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Veuillez selectionnez un mode de paiement...", Toast.LENGTH_LONG).show();
                 } else {
                     if (TextUtils.isEmpty(paymentNumber)) {
-                        Toast.makeText(p(), "Veuillez renseigner le numéro sur laquelle vous souhaitez recevoir vos commissions...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), "Veuillez renseigner le numéro sur laquelle vous souhaitez recevoir vos commissions...", Toast.LENGTH_LONG).show();
                     } else {
                         if (paymentNumber.length() == 8) {
                             // Created here and dismissed only in the asynchronous callbacks of
                             // verifyCode and saveUserCode.
-                            progressDialog = c.b.a_2.b.b(p(), "Veuillez patientez...");
+                            progressDialog = Helpers.uiHelper.progressDialog(requireContext(), "Veuillez patientez...");
                             progressDialog.show();
                             verifyCode();
                         } else {
-                            Toast.makeText(p(), "Le numéro doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireContext(), "Le numéro doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -234,17 +236,17 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
             public void onClick(View v) {
                 paymentNumber = paymentNumberInput.getText().toString().trim();
                 if (!floozButton.isChecked() && !tmoneyButton.isChecked()) {
-                    Toast.makeText(p(), "Veuillez selectionnez un mode de paiement...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Veuillez selectionnez un mode de paiement...", Toast.LENGTH_LONG).show();
                 } else {
                     if (TextUtils.isEmpty(paymentNumber)) {
-                        Toast.makeText(p(), "Veuillez renseigner le numéro sur laquelle vous souhaitez recevoir vos commissions...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), "Veuillez renseigner le numéro sur laquelle vous souhaitez recevoir vos commissions...", Toast.LENGTH_LONG).show();
                     } else {
                         if (paymentNumber.length() == 8) {
-                            progressDialog = c.b.a_2.b.b(p(), "Veuillez patientez...");
+                            progressDialog = Helpers.uiHelper.progressDialog(requireContext(), "Veuillez patientez...");
                             progressDialog.show();
                             savePayment();
                         } else {
-                            Toast.makeText(p(), "Le numéro doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireContext(), "Le numéro doit etre composé de 8 chiffres...", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -261,36 +263,36 @@ public class ReferralCodeFragment extends b.k.a.d_2 {
         map.put("payement", floozButton.isChecked() ? "Flooz" : "Tmoney");
         map.put("payement_number", paymentNumber);
 
-        i_2<Void> task = firestore.b(Session.currentUser.getPays())
-                .O("Users")
-                .c("Collection")
-                .O(auth.f().C0())
-                .s(map);
-        task.f(new f_2<Void>() {
+        Task<Void> task = firestore.collection(Session.currentUser.getPays())
+                .document("Users")
+                .collection("Collection")
+                .document(auth.getCurrentUser().getUid())
+                .update(map);
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void c(Void result) {
+            public void onSuccess(Void result) {
                 saveLocalUser();
                 progressDialog.dismiss();
-                Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
-                k1(new Intent(p(), MainMenu.class));
-                i().finish();
+                Toast.makeText(requireContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(requireContext(), MainMenu.class));
+                requireActivity().finish();
             }
         });
-        task.d(new e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 progressDialog.dismiss();
-                Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     // Builds the settings view
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_setting, container, false);
         // Runs before populateViews, which reads Session.currentUser.
-        AppUtils.loadUser(p());
+        AppUtils.loadUser(requireContext());
         initViews();
         populateViews();
         setListeners();

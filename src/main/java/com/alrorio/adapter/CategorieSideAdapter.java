@@ -45,7 +45,7 @@ public abstract class CategorieSideAdapter extends RecyclerView.Adapter<Categori
         return categories.size();
     }
 
-    public class CategorieViewHolder extends RecyclerView.ViewHolder {
+    public static class CategorieViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout clickLayout;
         public TextView nameText;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.b.a_2;
+import com.bumptech.glide.Glide;
+import common.helper.Helpers;
 
 import com.alrorio.MainProduitDetail;
 import com.alrorio.R;
@@ -45,19 +45,19 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ProduitV
         // not whatever a recycled holder later shows.
         final Produit produit = produits.get(position);
 
-        c_2.t(context).r(produit.getThumb()).n(holder.imageView);
+        Glide.with(context).load(produit.getThumb()).into(holder.imageView);
 
         holder.titleText.setText(produit.getNom());
         holder.labelText.setText("Commission du produit");
 
         // intValue() drops any fractional part before widening to Long, so a price of 1500.75 is
         // passed as 1500.
-        holder.priceText.setText(a_2.c.b(Long.valueOf(produit.getPrix().intValue())));
+        holder.priceText.setText(Helpers.priceFormatter.format(Long.valueOf(produit.getPrix().intValue())));
 
         // Session.currentUser must be loaded before binding. The commission is shown only to users
         // with a code, and hidden otherwise, so a recycled row never keeps a stale visibility.
         if(Session.currentUser.getCode() != null) {
-            holder.commissionText.setText("commission: " + a_2.c.b(Long.valueOf(produit.getCommission().intValue())));
+            holder.commissionText.setText("commission: " + Helpers.priceFormatter.format(Long.valueOf(produit.getCommission().intValue())));
             holder.commissionText.setVisibility(View.VISIBLE);
         }
         else
@@ -77,7 +77,7 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ProduitV
         return produits.size();
     }
 
-    public class ProduitViewHolder extends RecyclerView.ViewHolder {
+    public static class ProduitViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleText;
         public TextView labelText;

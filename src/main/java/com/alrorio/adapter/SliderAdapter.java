@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
-import com.github.islamkhsh.a_2;
+import com.github.islamkhsh.CardSliderAdapter;
 import com.alrorio.R;
 import com.alrorio.model.SliderItem;
 
 import java.util.ArrayList;
 
-public class SliderAdapter extends a_2<SliderAdapter.SliderViewHolder> {
+public class SliderAdapter extends CardSliderAdapter<SliderAdapter.SliderViewHolder> {
 
     private Context context;
     private ArrayList<SliderItem> sliders;
@@ -27,7 +27,7 @@ public class SliderAdapter extends a_2<SliderAdapter.SliderViewHolder> {
     }
 
     @Override
-    public void J(SliderViewHolder viewHolder, int position) {
+    public void bindVH(SliderViewHolder viewHolder, int position) {
         SliderItem item = sliders.get(position);
         // Every bind reads items 0 to 4. The list must hold at least five entries, or any bind,
         // even for position 0, throws IndexOutOfBoundsException.
@@ -36,7 +36,7 @@ public class SliderAdapter extends a_2<SliderAdapter.SliderViewHolder> {
         String id3 = sliders.get(2).getSlider_id();
         String id4 = sliders.get(3).getSlider_id();
         String id5 = sliders.get(4).getSlider_id();
-        c_2.t(context).r(item.getSlider()).n(viewHolder.imageView);
+        Glide.with(context).load(item.getSlider()).into(viewHolder.imageView);
     }
 
     @Override

@@ -11,19 +11,19 @@ import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.d.a.b.j.f_2;
-import c.d.e.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.gson.Gson;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.m;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.alrorio.model.Personnel;
 import com.alrorio.notification.NotificationApi;
 import com.alrorio.notification.NotificationRequest;
 import com.alrorio.notification.NotificationResponse;
 import com.alrorio.notification.RetrofitClient;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -139,14 +139,14 @@ public class AppUtils {
      * Elle même se charge de trouver le token associé à cette utilisateur dans la base de donnée
      * */
     public static void sendPushNotification(String receiver, String etat, String role, String cible, String nom, String msg) {
-        NotificationApi api = RetrofitClient.getClient("https://fcm.googleapis.com/").d(NotificationApi.class);
+        NotificationApi api = RetrofitClient.getClient("https://fcm.googleapis.com/").create(NotificationApi.class);
         // The lookup depends on Session.currentUser.getPays(), so the current user must be loaded
         // before calling.
-        FirebaseFirestore.f().b(Session.currentUser.getPays()).O("Token").c("Users").O(receiver)
-                .f().f(new f_2<m>() {
+        FirebaseFirestore.getInstance().collection(Session.currentUser.getPays()).document("Token").collection("Users").document(receiver)
+                .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
-                    public void c(m snapshot) {
-                        String token = snapshot.o("token");
+                    public void onSuccess(DocumentSnapshot snapshot) {
+                        String token = snapshot.getString("token");
                         // With no stored token for the receiver, nothing is sent and nothing is
                         // reported.
                         if(token != null) {
@@ -162,19 +162,19 @@ public class AppUtils {
 
                             NotificationRequest request = new NotificationRequest(token, datas);
 
-                            new e_2().m(request);
-                            i.b_2<NotificationResponse> call = api.sendNotification(request);
-                            call.k0(new d_2<NotificationResponse>() {
+                            new Gson().toJson(request);
+                            retrofit2.Call<NotificationResponse> call = api.sendNotification(request);
+                            call.enqueue(new Callback<NotificationResponse>() {
                                 @Override
-                                public void a(i.b_2<NotificationResponse> call, l<NotificationResponse> response) {
-                                    if(response.b() == 200) {
-                                        NotificationResponse resp = response.a();
+                                public void onResponse(retrofit2.Call<NotificationResponse> call, Response<NotificationResponse> response) {
+                                    if(response.code() == 200) {
+                                        NotificationResponse resp = response.body();
                                         int res = resp.success;
                                     }
                                 }
 
                                 @Override
-                                public void b(i.b_2<NotificationResponse> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<NotificationResponse> call, Throwable t) {
 
                                 }
                             });
@@ -192,7 +192,7 @@ public class AppUtils {
             // bar backgrounds.
             window_.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window_.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window_.setStatusBarColor(b.h.e.a_2.d(context, color));
+            window_.setStatusBarColor(androidx.core.content.ContextCompat.getColor(context, color));
         }
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for Firebase Instance ID's result (push-token service, not served here).
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+
+    String getToken();
+}
