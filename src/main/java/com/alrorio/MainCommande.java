@@ -61,6 +61,8 @@ public class MainCommande extends Fragment {
             protected void onBindViewHolder(CommandeViewHolder holder, int position, Commande model) {
                 holder.titleText.setText(model.getNom() != null ? model.getNom() : "Panier: " + model.getClient());
                 holder.subtitleText.setText("Livraison le " + Helpers.dateFormatter.formatDate(model.getDate()));
+                rootView.findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+                rootView.findViewById(R.id.llay_empty).setVisibility(View.GONE);
             }
 
             @Override

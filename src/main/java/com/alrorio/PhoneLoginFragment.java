@@ -409,8 +409,10 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                                 // match does not send a code.
                                 if (code != null && codeName != null && codeId != null && codePhone != null) {
                                     sendVerificationCode();
-                                } else
+                                } else {
+                                    loadingDialog.dismiss();
                                     Toast.makeText(requireContext(), "Le code de parrainage est éligible...", Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 loadingDialog.dismiss();
                                 Toast.makeText(requireContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();

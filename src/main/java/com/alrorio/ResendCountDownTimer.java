@@ -27,6 +27,7 @@ public class ResendCountDownTimer extends CountDownTimer {
         // called when the full millisInFuture has elapsed
         resendText.setText("Renvoyer");
         secondsLeft = 0;
+        resendCard.setEnabled(true);
         resendCard.setVisibility(CardView.VISIBLE);    }
 
     @Override

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -104,6 +105,8 @@ public class LoginTest extends AppTest {
         click(root, R.id.cv_renvoyer);
         assertFalse(root.findViewById(R.id.cv_renvoyer).isEnabled());
         assertTrue(((TextView) root.findViewById(R.id.tv_renvoyer)).getText().toString().startsWith("Renvoyer le code dans: "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(root.findViewById(R.id.cv_renvoyer).isEnabled());
 
         type(root, R.id.et_codeVerification, PhoneAuthProvider.lastSmsCode());
         click(root, R.id.cv_valider);
@@ -177,6 +180,7 @@ public class LoginTest extends AppTest {
         type(root, R.id.et_parrainage, "C2");
         click(root, R.id.tv_connection);
         assertEquals("Le code de parrainage est éligible...", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, root.findViewById(R.id.linearLayoutCode).getVisibility());
     }
 

@@ -229,19 +229,25 @@ public class OrderTest extends AppTest {
         assertEquals(View.GONE, menu.findViewById(R.id.llay_empty).getVisibility());
     }
 
-    /** Job 18's empty view: signed out, and signed in without orders (home tile 22). */
+    /** Job 18's empty view: signed out, and signed in without orders (home tile 22); a new order hides it. */
     @Test
     public void ordersTabEmptyWhenSignedOutOrNone() {
+        String uid = null;
+        MainMenu menu = null;
         for (int i = 0; i < 2; i++) {
-            if (i == 1) signIn("ana");
+            if (i == 1) uid = signIn("ana");
             put("Togo/Commande/Collection/x1", map("uid", "other", "parent", null, "nom", "Pull", "timestamp", 4));
-            MainMenu menu = menu();
+            menu = menu();
             menu.findViewById(R.id.llay_categorie22).performClick();
             idle();
             assertEquals("Commande", menu.getSupportActionBar().getTitle());
             assertEquals(View.VISIBLE, menu.findViewById(R.id.llay_empty).getVisibility());
             assertEquals(0, rows(menu.findViewById(R.id.recyclerView)).size());
         }
+        put("Togo/Commande/Collection/o1", map("uid", uid, "parent", null, "nom", "Sac", "date", "2026-3-5", "timestamp", 5));
+        idle();
+        assertEquals(1, rows(menu.findViewById(R.id.recyclerView)).size());
+        assertEquals(View.GONE, menu.findViewById(R.id.llay_empty).getVisibility());
     }
 
     /** Job 19: the 10 newest notifications; the newest is marked read, the badge follows it live. */
