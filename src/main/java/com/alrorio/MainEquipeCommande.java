@@ -2,6 +2,7 @@ package com.alrorio;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.alrorio.holder.CommandeViewHolder;
@@ -45,6 +47,8 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
     private RecyclerView recyclerView;
     private FirebaseAuth auth;
     private FirebaseFirestore firestore;
+    private ListenerRegistration emptyListener;
+    private FirestoreRecyclerAdapter<Commande, CommandeViewHolder> ordersAdapter;
 
     public MainEquipeCommande() {
     }
@@ -97,6 +101,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         );
         holder.subtitleText.setLines(2);
         holder.infoView.setVisibility(View.GONE);
+        holder.iconImage.setVisibility(View.GONE);
 
         // Holders are recycled between basket and detail rows. This no-op replaces the
         // sheet-opening listener a reused row may still carry.
@@ -138,7 +143,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
      * the adapter's bind hides it again.
      */
     private void attachEmptyListener(Query query) {
-        query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        emptyListener = query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
                 if (documentSnapshots != null && documentSnapshots.isEmpty()) {
@@ -179,6 +184,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
                     bindOrderDetails(holder, model);
                 } else {
                     holder.iconImage.setVisibility(View.VISIBLE);
+                    holder.infoView.setVisibility(View.VISIBLE);
                     holder.iconImage.setImageResource(R.drawable.shopping_bag_order2);
                     bindDeliveryOrder(holder, model);
                 }
@@ -207,6 +213,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         recyclerView.setAdapter(adapter);
 
         adapter.startListening();
+        ordersAdapter = adapter;
     }
 
     /**
@@ -245,6 +252,12 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         detailRecyclerView.setAdapter(adapter);
 
         adapter.startListening();
+        detailSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                adapter.stopListening();
+            }
+        });
     }
 
     private void bindViews() {
@@ -276,6 +289,16 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Nothing was started when no user was signed in.
+        if (ordersAdapter != null) {
+            ordersAdapter.stopListening();
+            emptyListener.remove();
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.alrorio.holder.PersonnelViewHolder;
@@ -58,21 +59,28 @@ public class MainEquipeMembre extends Fragment {
     private Personnel selectedUser;
     private AlertDialog progressDialog;
     private int sentCount;
+    private ListenerRegistration emptyListener;
 
     public MainEquipeMembre() {
     }
 
     /**
-     * Only ever shows the empty view. It is never hidden again, even when a later search does
-     * return rows.
+     * Shows the empty view when the query has no match and hides it otherwise. The previous
+     * search's listener is removed first, and the last one when the view is destroyed.
      */
     private void attachEmptyListener(Query query) {
-        query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (emptyListener != null) {
+            emptyListener.remove();
+        }
+        emptyListener = query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
                 if (documentSnapshots != null && documentSnapshots.isEmpty()) {
                     rootView.findViewById(R.id.llay_empty)
                             .setVisibility(View.VISIBLE);
+                } else {
+                    rootView.findViewById(R.id.llay_empty)
+                            .setVisibility(View.GONE);
                 }
                 rootView.findViewById(R.id.progress_bar_bottom)
                         .setVisibility(View.GONE);
@@ -197,8 +205,11 @@ public class MainEquipeMembre extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(final Task<QuerySnapshot> task) {
-                        // If the query fails or returns no members, no write runs, and nothing
-                        // here dismisses the "Envoi en cours..." dialog.
+                        // If the query fails or returns no members, no write runs, so the
+                        // "Envoi en cours..." dialog is dismissed here.
+                        if (!task.isSuccessful() || task.getResult().isEmpty()) {
+                            progressDialog.dismiss();
+                        }
                         if (task.isSuccessful()) {
                             sentCount = 0;
                             for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
@@ -255,11 +266,10 @@ public class MainEquipeMembre extends Fragment {
                             "Le champ de recherche est vide...",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    // Input that parses as an int selects phone search. Anything else selects name
-                    // search, including a digit string above 2147483647 such as a ten-digit
-                    // number.
+                    // Input that parses as a long, such as a full phone number, selects phone
+                    // search. Anything else selects name search.
                     try {
-                        Integer.parseInt(searchQuery);
+                        Long.parseLong(searchQuery);
                         searchMode = null;
                         loadUsers();
                     } catch (Exception e) {
@@ -330,5 +340,11 @@ public class MainEquipeMembre extends Fragment {
         loadUsers();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        emptyListener.remove();
     }
 }

@@ -27,9 +27,11 @@ public class MainLoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_login_activity);
-        // Runs on every onCreate, including recreation. Since replace is used, the new fragment
-        // takes the frame and does not stack.
-        showFragment(new PhoneLoginFragment());
+        // Only on the first onCreate: on recreation the fragment manager restores the login
+        // fragment with what was entered.
+        if (savedInstanceState == null) {
+            showFragment(new PhoneLoginFragment());
+        }
 
         ImageView imageView = findViewById(R.id.iv_backButton);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_white));

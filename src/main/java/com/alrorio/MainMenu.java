@@ -29,6 +29,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
@@ -50,6 +51,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
     private FirebaseUser user;
     public static MainMenu instance;
     private RelativeLayout notificationLayout;
+    private ListenerRegistration notificationListener;
 
     /**
      * Team leader check: reads the one UserPhone document under the user's country whose uid
@@ -72,10 +74,10 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                     // True here means the snapshot was served from the local cache rather than the
                     // server.
                     boolean notVide = task.getResult().getMetadata().isFromCache();
-                    DocumentSnapshot document = task.getResult().getDocuments().get(0);
-                    String userFlag = document.getString("code");
+                    DocumentSnapshot document = task.getResult().isEmpty() ? null : task.getResult().getDocuments().get(0);
+                    String userFlag = document == null ? null : document.getString("code");
 
-                    if (notVide) {
+                    if (notVide && source == Source.CACHE) {
                         // the result was read from the cache
                         // 1. If userFlag is null, we want to fetch the server to verify if the user is truly not a team leader
                         if (userFlag == null) {
@@ -87,8 +89,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                             startActivity(new Intent(getApplicationContext(), MainEquipe.class));
                         }
                     } else {
-                        // This answer did not come from the cache, so it is final: with a code
-                        // open the team screen, otherwise only show a toast.
+                        // This answer came from the server, or from the cache on the DEFAULT read,
+                        // so it is final: with a code open the team screen, otherwise only show a
+                        // toast.
                         if (userFlag != null) {
                             //the userFlag isn't null: the user is a team leader
                             startActivity(new Intent(getApplicationContext(), MainEquipe.class));
@@ -108,13 +111,13 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
     /**
      * Shows the notification badge only while the single newest notification, by timestamp, is
-     * unread. The listener stays registered for as long as Firestore keeps it.
+     * unread. The listener is removed when this activity is destroyed.
      */
     private void checkNotifications() {
         try {
             firestore.collection(Session.currentUser.getPays()).document("Notification").collection(auth.getCurrentUser().getUid());
 
-            firestore.collection(Session.currentUser.getPays()).document("Notification")
+            notificationListener = firestore.collection(Session.currentUser.getPays()).document("Notification")
                     .collection(auth.getCurrentUser().getUid())
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(1)
@@ -348,5 +351,13 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (notificationListener != null) {
+            notificationListener.remove();
+        }
     }
 }

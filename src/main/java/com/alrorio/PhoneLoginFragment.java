@@ -381,6 +381,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
         task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                loadingDialog.dismiss();
                 Toast.makeText(requireContext(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -417,8 +418,10 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                                 loadingDialog.dismiss();
                                 Toast.makeText(requireContext(), "Code de parrainage incorrect...", Toast.LENGTH_SHORT).show();
                             }
-                        } else
+                        } else {
+                            loadingDialog.dismiss();
                             Toast.makeText(requireContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -56,6 +56,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(Task<QuerySnapshot> task) {
+                            if (!isAdded()) return;
                             if (task.isSuccessful()) {
                                 if (!task.getResult().isEmpty()) {
                                     // Overwrites the typed code with the stored value, so later
@@ -106,7 +107,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
      * kept.
      */
     private void saveLocalUser() {
-        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = rootView.getContext().getSharedPreferences("online_user", Context.MODE_PRIVATE).edit();
         if (codeName != null)
             editor.putString("nomCode", codeName);
         if (code != null)
@@ -147,6 +148,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
                 // Local preferences are written only inside this callback, not right after the
                 // write call, so they change only once the callback fires.
                 saveLocalUser();
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(requireContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(requireContext(), MainMenu.class));
@@ -156,6 +158,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(requireContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -272,6 +275,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onSuccess(Void result) {
                 saveLocalUser();
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(requireContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(requireContext(), MainMenu.class));
@@ -281,6 +285,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(requireContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +152,7 @@ public class LoginTest extends AppTest {
         assertMenuOpened();
     }
 
-    /** Job 25 refusals: name, phone, mode, unknown or taken number, wrong or incomplete referral code. */
+    /** Job 25 refusals: name, phone, mode, unknown or taken number, wrong or incomplete referral code; a recreated screen keeps the number. */
     @Test
     public void phoneFormRefusals() {
         View root = open(null);
@@ -182,6 +183,12 @@ public class LoginTest extends AppTest {
         assertEquals("Le code de parrainage est éligible...", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, root.findViewById(R.id.linearLayoutCode).getVisibility());
+
+        ActivityController<MainLoginActivity> turned = Robolectric.buildActivity(MainLoginActivity.class).setup();
+        type(turned.get().getWindow().getDecorView(), R.id.et_phone, "90000006");
+        turned.recreate();
+        idle();
+        assertEquals("90000006", ((EditText) turned.get().findViewById(R.id.et_phone)).getText().toString());
     }
 
     /** Job 26: Google sign-in refuses a missing profile, then loads an existing one into the session. */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -27,6 +28,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 
+    private ActivityController<MainMenu> controller;
     private MainMenu menu;
     private String uid;
 
@@ -37,7 +39,8 @@ public class ProfileTest extends AppTest {
         }
         put("Togo/UserPhone/Collection/+22899000000", map("code", "C1", "nomCode", "Kofi", "codeId", "u9", "codePhone", "+22899000000"));
         storeUser("nom", "Ana", "phone", "+22890000001");
-        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        controller = Robolectric.buildActivity(MainMenu.class).setup();
+        menu = controller.get();
         idle();
         menu.findViewById(R.id.menu_commercial).performClick();
         idle();
@@ -124,7 +127,7 @@ public class ProfileTest extends AppTest {
         assertSavedAndMenuOpened();
     }
 
-    /** Job 28: without a Users profile the update fails and nothing is saved. */
+    /** Job 28: without a Users profile the update fails and nothing is saved; a save that ends after the screen is gone is kept. */
     @Test
     public void paymentRefusedWithoutProfile() {
         View root = openProfile(false);
@@ -133,5 +136,12 @@ public class ProfileTest extends AppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur: "));
         assertNull(prefs().getString("payement", null));
         assertNull(shadowOf(menu).getNextStartedActivity());
+
+        put("Togo/Users/Collection/" + uid, map("nom", "Ana"));
+        root.findViewById(R.id.iv_payement).performClick();
+        controller.recreate();
+        idle();
+        assertEquals("Flooz", profile().get("payement"));
+        assertEquals("Flooz", prefs().getString("payement", null));
     }
 }

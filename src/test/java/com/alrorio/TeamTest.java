@@ -1,6 +1,7 @@
 package com.alrorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -64,13 +65,17 @@ public class TeamTest extends AppTest {
         return screen;
     }
 
-    /** Job 21: signed out opens login; a leader's UserPhone code opens MainEquipe; no code is refused. */
+    /** Job 21: signed out opens login; a leader's UserPhone code opens MainEquipe; no code or no entry is refused. */
     @Test
     public void teamAccessNeedsLeaderCode() {
         MainMenu menu = team();
         assertEquals(MainLoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
         String uid = signIn("chef");
+        menu = team();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("Vous n'etes pas encore un chef d'équipe...", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         put("Togo/UserPhone/Collection/+22890000001", map("uid", uid, "code", "C1"));
         menu = team();
         assertEquals(MainEquipe.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -103,7 +108,7 @@ public class TeamTest extends AppTest {
         assertEquals(Arrays.asList("Ama|90001111"), search(screen, "9000"));
     }
 
-    /** Rules of job 22: an empty search is refused; a message to all writes one notification per member. */
+    /** Rules of job 22: an empty search is refused; a message to all writes one notification per member, and with none ends. */
     @Test
     public void emptySearchRefusedAndMessageReachesEachMember() throws Exception {
         members(signIn("chef"));
@@ -112,11 +117,7 @@ public class TeamTest extends AppTest {
         assertEquals(2, search(screen, "  ").size());
         assertEquals("Le champ de recherche est vide...", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.iv_message).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_message)).setText("Bonjour");
-        dialog.findViewById(R.id.tv_envoyer).performClick();
-        idle();
+        send(screen, "Bonjour");
         assertEquals("Opération réussi...", ShadowToast.getTextOfLatestToast());
         boolean progress = false;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -133,6 +134,18 @@ public class TeamTest extends AppTest {
                 assertEquals(false, notes.get(0).getBoolean("read"));
             }
         }
+
+        signIn("chef2");
+        send(equipe(R.id.tv_membre), "Bonjour");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void send(MainEquipe screen, String message) {
+        screen.findViewById(R.id.iv_message).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_message)).setText(message);
+        dialog.findViewById(R.id.tv_envoyer).performClick();
+        idle();
     }
 
     private static void orders(String leader) {
