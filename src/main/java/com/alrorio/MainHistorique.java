@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.alrorio.holder.VenteViewHolder;
@@ -40,6 +41,8 @@ public class MainHistorique extends AppCompatActivity {
     private FirebaseFirestore firestore;
     private long totalCommission;
     private AlertDialog progressDialog;
+    private FirestoreRecyclerAdapter<Vente, VenteViewHolder> rtve;
+    private ListenerRegistration emptyRegistration;
 
     /**
      * Listens to the first document of the query only, since one result is enough to know the list
@@ -48,7 +51,7 @@ public class MainHistorique extends AppCompatActivity {
      * null.
      */
     private void updateEmptyView(Query query) {
-        query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        emptyRegistration = query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                 if (queryDocumentSnapshots != null && queryDocumentSnapshots.isEmpty()) {
@@ -154,7 +157,7 @@ public class MainHistorique extends AppCompatActivity {
         options.setQuery(query, Vente.class);
         FirestoreRecyclerOptions dd = options.build();
 
-        FirestoreRecyclerAdapter<Vente, VenteViewHolder> rtve = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(dd) {
+        rtve = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(dd) {
             @Override
             protected void onBindViewHolder(VenteViewHolder holder, int position, Vente vente) {
 
@@ -197,6 +200,15 @@ public class MainHistorique extends AppCompatActivity {
         else {
             findViewById(R.id.llay_empty).setVisibility(View.VISIBLE);
             findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rtve != null) {
+            rtve.stopListening();
+            emptyRegistration.remove();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.alrorio;
 
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class MainHome extends Fragment {
     private ArrayList<Produit> produits;
     private String image1Url, image2Url, image1Link, image2Link;
     private ProduitAdapter produitAdapter;
+    private FirestoreRecyclerAdapter<Produit, ProduitViewHolder> rt;
     private DocumentSnapshot lastDocument;
     /**
      * Also decides whether another page may exist: a page of exactly this size shows the more
@@ -91,6 +93,7 @@ public class MainHome extends Fragment {
         query.limit(pageSize).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
+                if (!isAdded()) return;
                 if (task.isSuccessful()) {
                     for (DocumentSnapshot document : task.getResult().getDocuments()) {
                         produits.add(document.toObject(Produit.class));
@@ -115,6 +118,8 @@ public class MainHome extends Fragment {
                     rootView.findViewById(R.id.progress_bar_more).setVisibility(View.GONE); // Hide progress bar
 
                 } else {
+                    rootView.findViewById(R.id.iv_more).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.progress_bar_more).setVisibility(View.GONE);
                     Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -133,7 +138,7 @@ public class MainHome extends Fragment {
         options.setQuery(query, Produit.class);
         FirestoreRecyclerOptions dd = options.build();
 
-        FirestoreRecyclerAdapter<Produit, ProduitViewHolder> rt = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(dd) {
+        rt = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(dd) {
             @Override
             protected void onBindViewHolder(ProduitViewHolder holder, int position, Produit produit) {
 
@@ -215,6 +220,12 @@ public class MainHome extends Fragment {
         MainHome$18 adapter = new MainHome$18(new FirestoreRecyclerOptions.Builder<Categorie>().setQuery(query, Categorie.class).build());
         adapter.home = this;
         adapter.dialog = new AlertDialog.Builder(getContext()).setView(view).create();
+        adapter.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                adapter.stopListening();
+            }
+        });
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_categorie);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -364,6 +375,7 @@ public class MainHome extends Fragment {
         firestore.collection(Session.currentUser.getPays()).document("Slide").collection("Image").document("Link").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (!isAdded()) return;
                 // Always five slides. A missing field yields a null value in that item, not a
                 // skipped slide.
                 sliderItems.add(new SliderItem(documentSnapshot.getString("slide1"), documentSnapshot.getString("slide1_id"), documentSnapshot.getString("slide1_type")));
@@ -411,6 +423,12 @@ public class MainHome extends Fragment {
         setupClickListeners();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rt.stopListening();
     }
 
 }

@@ -106,4 +106,10 @@ public class MainNotification extends AppCompatActivity {
             loadNotifications();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) adapter.stopListening();
+    }
 }

@@ -33,6 +33,8 @@ public class MainProduit extends AppCompatActivity {
 
     private FirebaseFirestore firestore;
 
+    private FirestorePagingAdapter<Produit, ProduitViewHolder> adapter;
+
     /**
      * Lists every product of the current user's country, newest first. Session.currentUser must
      * already be set, because its country names the top-level collection.
@@ -60,7 +62,7 @@ public class MainProduit extends AppCompatActivity {
         FirestorePagingOptions<Produit> options = load.build();
 
         // Instantiate Paging Adapter
-        FirestorePagingAdapter<Produit, ProduitViewHolder> adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
+        adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull ProduitViewHolder holder, int position, @NonNull final Produit produit) {
 
@@ -166,5 +168,11 @@ public class MainProduit extends AppCompatActivity {
 
         loadProducts();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.stopListening();
     }
 }

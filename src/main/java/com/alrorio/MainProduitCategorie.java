@@ -48,12 +48,14 @@ public class MainProduitCategorie extends AppCompatActivity {
 
     private FirebaseFirestore firestore;
 
+    private FirestorePagingAdapter<Produit, ProduitViewHolder> adapter;
+
     // Collects the category names queried together for the current category
     private void buildCategoryList() {
 
         categories = new ArrayList<>();
 
-        // A category with no branch here leaves the list empty.
+        // A category with no branch here is queried by its own name alone.
         if (category.equals("Electromenager")) {
 
             categories.add("S\u00e9chages, Climatisations");
@@ -74,6 +76,10 @@ public class MainProduitCategorie extends AppCompatActivity {
         } else if (category.equals("Informatique")) {
 
             categories.add("Informatique");
+
+        } else {
+
+            categories.add(category);
 
         }
     }
@@ -140,7 +146,7 @@ public class MainProduitCategorie extends AppCompatActivity {
         FirestorePagingOptions<Produit> options = load.build();
 
         // Instantiate Paging Adapter
-        FirestorePagingAdapter<Produit, ProduitViewHolder> adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
+        adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
 
             @NonNull
             @Override
@@ -238,5 +244,11 @@ public class MainProduitCategorie extends AppCompatActivity {
 
         loadProducts();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.stopListening();
     }
 }

@@ -114,7 +114,6 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
      * choices are absent from the map rather than stored as null.
      */
     private void envoyerCommande(String idCommande) {
-        AppUtils.sendPushNotification("admin@markethub.example", "Commande", "Administrateur", idCommande, "Market Hub", "Nouvelle commande");
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", idCommande);
         // Falls back to getThumb() when getThumb0() is null; afficherProduit uses the same rule,
@@ -162,6 +161,8 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                AppUtils.sendPushNotification("admin@markethub.example", "Commande", "Administrateur", idCommande, "Market Hub", "Nouvelle commande");
+                progressDialog.dismiss();
                 Toast.makeText(MainProduitCommande.this, "Commande envoyée...", Toast.LENGTH_SHORT).show();
                 Activity detailActivity = MainProduitDetail.instance;
                 if (detailActivity != null)
@@ -468,6 +469,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         AppUtils.loadUser(this);
         chargerProduit();
         afficherProduit();
+        chargerLocalisation();
 
         setListeners();
 

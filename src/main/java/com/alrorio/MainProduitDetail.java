@@ -67,7 +67,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     private List<String> sizeNames;
     private RecyclerView colorList;
     /**
-     * Holds the most recently created detail screen; it is set in onCreate and never cleared here.
+     * Holds the most recently created detail screen; it is set in onCreate and cleared when that
+     * screen is destroyed.
      */
     public static MainProduitDetail instance;
     private TextView promoPriceText;
@@ -290,10 +291,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
     /**
      * Writes a JPEG at quality 90 named after the product into a TopStore folder under external
-     * storage. A file of the same name is replaced. Errors are only logged, so callers see no
-     * failure.
+     * storage. A file of the same name is replaced. Errors are logged and rethrown as IOException.
      */
-    private void saveBitmapToStorage(Bitmap bitmap){
+    private void saveBitmapToStorage(Bitmap bitmap) throws IOException {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/TopStore");
         myDir.mkdirs();
@@ -309,6 +309,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         }
     }
 
@@ -485,6 +486,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 ostream.close();
             } catch (IOException e) {
                 Toast.makeText(this, "Erreur: "+e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
             recommandation = "Assurez vous d'avoir installer l'application du reseau séléctionné...";
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -538,7 +540,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
             } else {
                 File l1 = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES+"/TopStore/");
-                f= new File(l1.getAbsolutePath()+product.getNom() + ".jpg");
+                f= new File(l1.getAbsolutePath()+"/"+product.getNom() + ".jpg");
                 if (!l1.exists()){
                     f.mkdir();
                 }
@@ -563,6 +565,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     }
                 }catch(IOException e){
                     e.printStackTrace();
+                    Toast.makeText(this, "Erreur: "+e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 recommandation = "Assurez vous d'avoir installer l'application du reseau séléctionné...";
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -665,5 +669,11 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         } catch(Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 }

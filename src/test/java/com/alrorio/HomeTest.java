@@ -102,6 +102,12 @@ public class HomeTest extends AppTest {
         storeUser("code", "C1");
         promo = home().findViewById(R.id.recycler_promo);
         assertTrue(texts(rows(promo).get(0)).contains("commission: 200 FCFA"));
+
+        // Leaving the home tab stops the deals list.
+        menu.findViewById(R.id.menu_produit).performClick();
+        idle();
+        products("e", "dealTime", 1);
+        assertEquals(0, promo.getAdapter().getItemCount());
     }
 
     /** Job 4: five slides from slide1..slide5; a version above 16 opens the store and closes. */
@@ -124,6 +130,13 @@ public class HomeTest extends AppTest {
         assertFalse(menu.isFinishing());
 
         put("Togo/Slide/Image/Link", map("appVersion", 17));
+        // A home whose document arrives after its tab was left: the check waits for the next home.
+        for (int tab : new int[] {R.id.menu_produit, R.id.menu_home, R.id.menu_produit}) {
+            menu.findViewById(tab).performClick();
+            menu.getSupportFragmentManager().executePendingTransactions();
+        }
+        idle();
+        assertFalse(menu.isFinishing());
         home();
         assertEquals("Nnouvelle version disponible sur le play Store", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.alrorio", shadowOf(menu).getNextStartedActivity().getDataString());
@@ -174,6 +187,8 @@ public class HomeTest extends AppTest {
         rows.get(1).performClick();
         idle();
         assertFalse(dialog.isShowing());
+        put("Togo/Categorie/List/c3", map("nom", "Sport"));
+        assertEquals(0, list.getAdapter().getItemCount());
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(MainProduitCategorie.class.getName(), intent.getComponent().getClassName());
         assertEquals("Jouets", intent.getStringExtra("categorie"));

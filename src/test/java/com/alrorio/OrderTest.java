@@ -122,7 +122,7 @@ public class OrderTest extends AppTest {
         assertEquals(MainLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         String uid = signIn("ana");
-        storeUser("nom", "Ana", "phone", "+22890000000", "code", "C1", "codeId", "L1");
+        storeUser("nom", "Ana", "phone", "+22890000000", "code", "C1", "codeId", "L1", "geo", "6.13,1.22", "geoNom", "Lome");
         MainProduitCommande form = buy(detail);
         form.onDateSet(null, 2026, 2, 5);
         idle();
@@ -137,7 +137,7 @@ public class OrderTest extends AppTest {
         List<DocumentSnapshot> orders = docs("Togo/Commande/Collection");
         assertEquals(1, orders.size());
         DocumentSnapshot order = orders.get(0);
-        String[] fields = {"id", order.getId(), "nom", "Sac", "client", "Kofi", "client_number", "91000000", "lieux", "Lome",
+        String[] fields = {"id", order.getId(), "nom", "Sac", "client", "Kofi", "client_number", "91000000", "lieux", "Lome", "localisation", "6.13,1.22",
                 "date", "2026-3-5", "heure", "9h5min", "uid", uid, "commercial_id", uid, "commercial", "Ana", "codeId", "L1"};
         for (int i = 0; i < fields.length; i += 2) assertEquals(fields[i + 1], order.getString(fields[i]));
         assertEquals(2L, (long) order.getLong("quantite"));
@@ -278,13 +278,14 @@ public class OrderTest extends AppTest {
         controller.pause().stop().destroy();
         put("Togo/Notification/" + uid + "/n12", map("id", "n12", "message", "M12", "read", false, "timestamp", 12));
         assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    private static MainHistorique history() {
+    private static ActivityController<MainHistorique> history() {
         MainMenu menu = menu();
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_historique, 0);
-        MainHistorique screen = Robolectric.buildActivity(MainHistorique.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ActivityController<MainHistorique> screen = Robolectric.buildActivity(MainHistorique.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
         idle();
         return screen;
     }
@@ -301,22 +302,30 @@ public class OrderTest extends AppTest {
     /** Job 20: the drawer opens the user's 20 newest sales, each price × quantity. */
     @Test
     public void historyListsNewestSales() {
-        sales(signIn("ana"));
-        MainHistorique screen = history();
-        List<String> rows = rowTexts(screen.findViewById(R.id.recycler_vente));
+        String uid = signIn("ana");
+        sales(uid);
+        ActivityController<MainHistorique> controller = history();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_vente);
+        List<String> rows = rowTexts(list);
         assertEquals(20, rows.size());
         assertEquals("P20|5 Mars 2026|4 500 FCFA", rows.get(0));
         assertEquals("P1|5 Mars 2026|3 000 FCFA", rows.get(19));
+
+        // Closed, the screen stops its list.
+        controller.pause().stop().destroy();
+        put("Togo/Vente/Collection/v21", map("commercial_id", uid, "nom", "P21", "prix", 1500, "quantite", 1,
+                "commission", 100, "pay", false, "date", "2026-3-5", "timestamp", 21));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** Rule of job 20: tv_commission only for code holders; its sum is commission × quantity over unpaid sales. */
     @Test
     public void commissionSumsUnpaidSalesForCodeHolders() {
         sales(signIn("ana"));
-        assertEquals(View.GONE, history().findViewById(R.id.tv_commission).getVisibility());
+        assertEquals(View.GONE, history().get().findViewById(R.id.tv_commission).getVisibility());
 
         storeUser("code", "C1");
-        MainHistorique screen = history();
+        MainHistorique screen = history().get();
         View commission = screen.findViewById(R.id.tv_commission);
         assertEquals(View.VISIBLE, commission.getVisibility());
         commission.performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -139,6 +140,14 @@ public class ProductTest extends AppTest {
         assertEquals("p11", texts(rows.get(0)).get(0));
         assertEquals("p1", texts(rows.get(10)).get(0));
         assertEquals(View.GONE, shown(screen, R.id.progress_bar_bottom));
+
+        // The category that turns on the multi-category query.
+        product("v1", 1, "Vetem");
+        intent.putExtra("categorie", "Vetem");
+        screen = Robolectric.buildActivity(MainProduitCategorie.class, intent).setup().get();
+        rows = await(screen.findViewById(R.id.recycler_produit), 1);
+        assertEquals(1, rows.size());
+        assertEquals("v1", texts(rows.get(0)).get(0));
     }
 
     /** Job 9: every product newest first, 20 a page; search shows with the rows and opens search. */
@@ -301,5 +310,11 @@ public class ProductTest extends AppTest {
         assertEquals("a.jpg", resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertTrue(gallery.size() > 0);
+
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"), new ByteArrayOutputStream());
+        AppUtils.saveImageToGallery(detail, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, "a.png");
+        ContentValues png = resolver.getInsertStatements().get(1).getContentValues();
+        assertEquals("a.png", png.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("image/png", png.getAsString(MediaStore.Images.Media.MIME_TYPE));
     }
 }

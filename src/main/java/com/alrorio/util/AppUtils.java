@@ -88,10 +88,10 @@ public class AppUtils {
     /*
     * Permet d'enregistrer une image dans la galerie
     * */
-    public static Uri saveImageToGallery(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String mimeType) throws IOException {
+    public static Uri saveImageToGallery(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String displayName) throws IOException {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, mimeType);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, format == Bitmap.CompressFormat.JPEG ? "image/jpeg" : format == Bitmap.CompressFormat.PNG ? "image/png" : "image/webp");
         // RELATIVE_PATH is a MediaStore column from API 29 on. The image is placed under the
         // Pictures directory.
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
