@@ -36,6 +36,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.alrorio.adapter.CategorieSideAdapter.CategorieViewHolder;
 import com.alrorio.adapter.ProduitAdapter;
 import com.alrorio.adapter.SliderAdapter;
 import com.alrorio.adapter.ProduitAdapter.ProduitViewHolder;
@@ -209,15 +210,15 @@ public class MainHome extends Fragment {
     }
 
     /**
-     * The category picker: a dialog whose list MainHome$18 fills; categoryLayout is its loading
-     * row.
+     * The category picker: a dialog whose list CategoryPickerAdapter fills; categoryLayout is its
+     * loading row.
      */
     private void showCategories() {
         View view = getLayoutInflater().inflate(R.layout.dialog_categorie, null);
         categoryLayout = view.findViewById(R.id.llay_chargement);
         Query query = firestore.collection(Session.currentUser.getPays()).document("Categorie").collection("List");
 
-        MainHome$18 adapter = new MainHome$18(new FirestoreRecyclerOptions.Builder<Categorie>().setQuery(query, Categorie.class).build());
+        CategoryPickerAdapter adapter = new CategoryPickerAdapter(new FirestoreRecyclerOptions.Builder<Categorie>().setQuery(query, Categorie.class).build());
         adapter.home = this;
         adapter.dialog = new AlertDialog.Builder(getContext()).setView(view).create();
         adapter.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -431,4 +432,41 @@ public class MainHome extends Fragment {
         rt.stopListening();
     }
 
+    /**
+     * Category list adapter. dialog and home must be set before any row binds, since binding and
+     * clicks use both.
+     */
+    static class CategoryPickerAdapter extends FirestoreRecyclerAdapter<Categorie, CategorieViewHolder> {
+        AlertDialog dialog;
+        MainHome home;
+
+        @Override
+        protected void onBindViewHolder(CategorieViewHolder holder, int position, final Categorie categorie) {
+
+            holder.nameText.setText(categorie.getNom());
+            holder.clickLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The dialog is closed before the category screen opens.
+                    dialog.dismiss();
+                    Intent intent = new Intent(home.getContext(), MainProduitCategorie.class);
+                    intent.putExtra("categorie", categorie.getNom());
+                    home.startActivity(intent);
+                }
+            });
+
+            // Runs on every bind, so categoryLayout is hidden as soon as any category row is shown.
+            home.categoryLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public CategorieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = home.getLayoutInflater().inflate(R.layout.ligne_categorie_main, parent, false);
+            return new CategorieViewHolder(view);
+        }
+
+        protected CategoryPickerAdapter(FirestoreRecyclerOptions<Categorie> options) {
+            super(options);
+        }
+    }
 }
