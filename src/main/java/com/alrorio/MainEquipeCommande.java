@@ -261,7 +261,7 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         auth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();

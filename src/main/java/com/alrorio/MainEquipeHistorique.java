@@ -56,7 +56,7 @@ public class MainEquipeHistorique extends Fragment {
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_vente);
+        recyclerView = rootView.findViewById(R.id.recycler_vente);
 
         auth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();

@@ -166,10 +166,10 @@ public class MainEquipeMembre extends Fragment {
      * Must run before setupListeners and loadUsers, which both use these fields.
      */
     private void bindViews() {
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_users);
+        recyclerView = rootView.findViewById(R.id.recycler_users);
 
-        searchField = (EditText) rootView.findViewById(R.id.et_search);
-        searchButton = (ImageView) rootView.findViewById(R.id.iv_search);
+        searchField = rootView.findViewById(R.id.et_search);
+        searchButton = rootView.findViewById(R.id.iv_search);
 
         firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
@@ -299,9 +299,9 @@ public class MainEquipeMembre extends Fragment {
                 null);
 
         TextView btnSend;
-        btnSend = (TextView)view.findViewById(R.id.tv_envoyer);
+        btnSend = view.findViewById(R.id.tv_envoyer);
 
-        final EditText messageView = (EditText)view.findViewById(R.id.et_message);
+        final EditText messageView = view.findViewById(R.id.et_message);
 
         builder.setView(view);
 

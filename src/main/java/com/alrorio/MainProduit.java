@@ -126,9 +126,9 @@ public class MainProduit extends AppCompatActivity {
 
     private void bindViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_produit);
+        recyclerView = findViewById(R.id.recycler_produit);
 
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
+        searchIcon = findViewById(R.id.iv_search);
 
         firestore = FirebaseFirestore.getInstance();
 

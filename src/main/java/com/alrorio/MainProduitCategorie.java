@@ -208,8 +208,8 @@ public class MainProduitCategorie extends AppCompatActivity {
 
     private void bindViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_produit);
-        categoryTitle = (TextView) findViewById(R.id.tv_categorie);
+        recyclerView = findViewById(R.id.recycler_produit);
+        categoryTitle = findViewById(R.id.tv_categorie);
 
         firestore = FirebaseFirestore.getInstance();
 

@@ -232,7 +232,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 media="Produit: "+product.getNom()+"\n";
                 // intValue() drops any fraction before formatting, so a price of 1500.75 is shown
                 // as 1500.
-                media+="Prix: "+Helpers.priceFormatter.format((long)product.getPrix().intValue())+"\n";
+                media+="Prix: "+Helpers.priceFormatter.format(product.getPrix().intValue())+"\n";
                 media+="\nDescription: " +" "+product.getDescription()+"\n";
                 media+="\nContactez moi: https://wa.me/"+Session.currentUser.getPhone();
                 break;
@@ -260,17 +260,17 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     }
 
     private void bindViews() {
-        RecyclerView similarList = (RecyclerView)findViewById(R.id.recycler_similaire);
-        nameText = (TextView) findViewById(R.id.tv_nom);
-        priceText = (TextView) findViewById(R.id.tv_prix);
-        productImageView = (ImageView) findViewById(R.id.iv_image);
-        descriptionText = (TextView) findViewById(R.id.tv_description);
-        promoPriceText = (TextView) findViewById(R.id.tv_prix_promo);
-        cartCountText = (TextView) findViewById(R.id.tv_panier_count);
-        commissionText = (TextView) findViewById(R.id.tv_commission);
-        cartLayout = (RelativeLayout) findViewById(R.id.llay_panier);
-        colorList = (RecyclerView)findViewById(R.id.recycler_couleur);
-        sizeList = (RecyclerView)findViewById(R.id.recycler_taille);
+        RecyclerView similarList = findViewById(R.id.recycler_similaire);
+        nameText = findViewById(R.id.tv_nom);
+        priceText = findViewById(R.id.tv_prix);
+        productImageView = findViewById(R.id.iv_image);
+        descriptionText = findViewById(R.id.tv_description);
+        promoPriceText = findViewById(R.id.tv_prix_promo);
+        cartCountText = findViewById(R.id.tv_panier_count);
+        commissionText = findViewById(R.id.tv_commission);
+        cartLayout = findViewById(R.id.llay_panier);
+        colorList = findViewById(R.id.recycler_couleur);
+        sizeList = findViewById(R.id.recycler_taille);
         // If currentUser is null, the else branch still calls getPays() on it and throws, so a
         // logged-in session user is required here.
         String code = Session.currentUser!=null && Session.currentUser.getOrigin()!=null ?Session.currentUser.getOrigin():Session.currentUser.getPays();
@@ -643,7 +643,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
     private void showTimePicker() {
         TimePickerDialog.OnTimeSetListener timePickerListener =
-                (TimePickerDialog.OnTimeSetListener) new TimePickerDialog.OnTimeSetListener() {
+                new TimePickerDialog.OnTimeSetListener() {
                     public void onTimeSet(TimePicker view, int hour, int minute) {
                         // Values are not padded, so 9:05 becomes "9h5min".
                         selectedTime = hour+"h"+minute+"min";

@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import com.alrorio.util.AppUtils;
@@ -61,10 +60,10 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
                                 if (!task.getResult().isEmpty()) {
                                     // Overwrites the typed code with the stored value, so later
                                     // saves use the stored spelling.
-                                    code = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("code");
-                                    codeName = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("nomCode");
-                                    codeId = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("codeId");
-                                    codePhone = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getString("codePhone");
+                                    code = task.getResult().getDocuments().get(0).getString("code");
+                                    codeName = task.getResult().getDocuments().get(0).getString("nomCode");
+                                    codeId = task.getResult().getDocuments().get(0).getString("codeId");
+                                    codePhone = task.getResult().getDocuments().get(0).getString("codePhone");
                                     // All four stored fields must be non-null before anything is
                                     // written; a match with any of them missing ends here without
                                     // a write.
