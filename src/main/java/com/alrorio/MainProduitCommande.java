@@ -16,12 +16,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import common.helper.Helpers;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -46,7 +49,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
     private String geoLocalisation;
     private String tailleChoisie;
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private AlertDialog progressDialog;
     private ProduitDetailAdapter couleurAdapter;
     private ProduitDetailAdapter tailleAdapter;
 
@@ -172,7 +175,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         });
         // On failure, only the progress dialog is dismissed and the form stays filled, so the user
         // can press the button again.
-        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();
@@ -227,7 +230,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
      * Requires produit to be loaded, so chargerProduit must run before this in onCreate.
      */
     private void afficherProduit() {
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(produit.getThumb0()!=null ? produit.getThumb0():produit.getThumb()).into(productImage);
+        Glide.with(getApplicationContext()).load(produit.getThumb0()!=null ? produit.getThumb0():produit.getThumb()).into(productImage);
         this.productNameView.setText(produit.getNom());
         // Only the int value of the commission is shown; any fractional part is dropped before
         // formatting.

@@ -15,21 +15,33 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.ApiException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.alrorio.util.AppUtils;
@@ -47,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  * callbacks below switch to code entry and, once signed in, either load an existing profile
  * (login) or create one (registration).
  */
-public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
+public class PhoneLoginFragment extends Fragment {
 
     private EditText codeInput, nameInput, phoneInput, referralInput;
     private TextView connectButton, resendText, countryCodeText;
@@ -73,7 +85,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
      * non-null code later makes the session type "Commercial".
      */
     private String code, codeName, codeId, codePhone, payment, paymentNumber;
-    private androidx.appcompat.app.AlertDialog loadingDialog;
+    private AlertDialog loadingDialog;
     /**
      * This is the first path segment of every lookup and write, and is saved to the session as
      * "pays".
@@ -90,7 +102,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
     private boolean isLogin;
 
     private GoogleSignInOptions signInOptions;
-    private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
+    private GoogleSignInClient signInClient;
 
     /**
      * One callback object serves both the first request and every resend. Each code-sent callback
@@ -165,10 +177,10 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 verifyCode(smsCode);
             } else {
                 // credential is already usable—try signing in directly
-                Task<com.google.firebase.auth.AuthResult> task = firebaseAuth.signInWithCredential(phoneAuthCredential);
-                task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.auth.AuthResult>() {
+                Task<AuthResult> task = firebaseAuth.signInWithCredential(phoneAuthCredential);
+                task.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void onSuccess(com.google.firebase.auth.AuthResult authResult) {
+                    public void onSuccess(AuthResult authResult) {
                         if (isLogin) {
                             registerPushToken(countryPrefix + phoneNumber);
                             loadExistingUser();
@@ -178,7 +190,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                         }
                     }
                 });
-                task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                task.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         loadingDialog.dismiss();
@@ -193,7 +205,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
         @Override
         public void onVerificationFailed(FirebaseException e) {
             loadingDialog.dismiss();
-            if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
+            if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 Toast.makeText(requireContext(), "Numéro incorrect", Toast.LENGTH_LONG).show();
             } else if (e instanceof FirebaseTooManyRequestsException) {
                 Toast.makeText(requireContext(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
@@ -307,9 +319,9 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
      * Used by both the validate button and the auto-retrieved code path.
      */
     private void signInWithPhoneCredential(PhoneAuthCredential credential) {
-        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+            public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     if (isLogin) {
                         registerPushToken(countryPrefix + phoneNumber);
@@ -353,7 +365,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 .collection("Collection")
                 .document(countryPrefix + phoneNumber)
                 .get();
-        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<DocumentSnapshot>() {
+        task.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 if (documentSnapshot.exists()) {
@@ -378,7 +390,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 }
             }
         });
-        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
@@ -397,7 +409,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 .collection("Collection")
                 .whereEqualTo("code", referralCode)
                 .limit(1)
-                .get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
@@ -427,11 +439,11 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
     }
 
     private void signInWithGoogleToken(String token) {
-        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             loadGoogleUser();
                         } else {
@@ -449,12 +461,12 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
     private void registerPushToken(String phone) {
         FirebaseInstanceId.getInstance()
                 .getInstanceId()
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+                    public void onComplete(Task<InstanceIdResult> task) {
                         if (task.isSuccessful()) {
                             // The Instance ID token is now available
-                            com.google.firebase.iid.InstanceIdResult instanceIdResult = task.getResult();
+                            InstanceIdResult instanceIdResult = task.getResult();
                             String pushToken = instanceIdResult.getToken();
                             saveFcmToken(pushToken, phone);
                         }
@@ -496,7 +508,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 .collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid())
                 .get()
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
@@ -540,7 +552,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 .collection("Collection")
                 .document(firebaseAuth.getCurrentUser().getUid())
                 .get()
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
@@ -596,7 +608,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
         gso.requestEmail();
 
         signInOptions = gso.build();
-        signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn
+        signInClient = GoogleSignIn
                 .getClient(requireContext(), signInOptions);
     }
 
@@ -700,7 +712,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 .document(firebaseAuth.getCurrentUser().getUid()), userData);
         // commit once
         Task<Void> commit = batch.commit();
-        commit.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+        commit.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 // Earlier screens close only after the commit succeeds, so a failure leaves the
@@ -712,7 +724,7 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
                 saveSessionAndOpenMain();
             }
         });
-        commit.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        commit.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
@@ -730,12 +742,12 @@ public class PhoneLoginFragment extends androidx.fragment.app.Fragment {
         if (requestCode == 4521) {
 
             Task<GoogleSignInAccount> task =
-                    com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+                    GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account =
-                        task.getResult(com.google.android.gms.common.api.ApiException.class);
+                        task.getResult(ApiException.class);
                 signInWithGoogleToken(account.getIdToken());
-            } catch (com.google.android.gms.common.api.ApiException e) {
+            } catch (ApiException e) {
                 e.printStackTrace();
                 loadingDialog.dismiss();
             }

@@ -13,6 +13,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -30,7 +33,7 @@ import common.helper.Helpers;
 
 import java.util.HashMap;
 
-public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
+public class ReferralCodeFragment extends Fragment {
     private View rootView;
     private TextView nameView, phoneView, chefNameView, chefPhoneView;
     private EditText codeInput, paymentNumberInput;
@@ -39,7 +42,7 @@ public class ReferralCodeFragment extends androidx.fragment.app.Fragment {
     private FirebaseAuth auth;
     private FirebaseUser user;
     private String code, codeId, codeName, codePhone, paymentNumber;
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private AlertDialog progressDialog;
 
     /**
      * Every path out of this lookup dismisses progressDialog, so it may only be called after

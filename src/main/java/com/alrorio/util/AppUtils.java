@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 
@@ -22,6 +24,7 @@ import com.alrorio.notification.NotificationRequest;
 import com.alrorio.notification.NotificationResponse;
 import com.alrorio.notification.RetrofitClient;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -163,10 +166,10 @@ public class AppUtils {
                             NotificationRequest request = new NotificationRequest(token, datas);
 
                             new Gson().toJson(request);
-                            retrofit2.Call<NotificationResponse> call = api.sendNotification(request);
+                            Call<NotificationResponse> call = api.sendNotification(request);
                             call.enqueue(new Callback<NotificationResponse>() {
                                 @Override
-                                public void onResponse(retrofit2.Call<NotificationResponse> call, Response<NotificationResponse> response) {
+                                public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
                                     if(response.code() == 200) {
                                         NotificationResponse resp = response.body();
                                         int res = resp.success;
@@ -174,7 +177,7 @@ public class AppUtils {
                                 }
 
                                 @Override
-                                public void onFailure(retrofit2.Call<NotificationResponse> call, Throwable t) {
+                                public void onFailure(Call<NotificationResponse> call, Throwable t) {
 
                                 }
                             });
@@ -192,7 +195,7 @@ public class AppUtils {
             // bar backgrounds.
             window_.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window_.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window_.setStatusBarColor(androidx.core.content.ContextCompat.getColor(context, color));
+            window_.setStatusBarColor(ContextCompat.getColor(context, color));
         }
     }
 
