@@ -128,9 +128,9 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
                 String selHH = hours + "h" + min + "min";
 
                 selectedTime = selHH;
-                String dateLabelBuilder = Helpers.dateFormatter.formatDate(selectedDate)
+                String dateLabel = Helpers.dateFormatter.formatDate(selectedDate)
                         + ": " + selHH;
-                timeLabel.setText(dateLabelBuilder);
+                timeLabel.setText(dateLabel);
             }
         }, 12, 0, true);
 
@@ -307,9 +307,9 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
      */
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        String selMonth = month==0? "Janvier": month==1? "Février": month==2? "Mars": month==3? "Avril": month==4? "Mai": month==5? "Juin": month==6? "Juillet": month==7? "Août": month==8? "Septembre": month==9? "Octobre": month==10? "Novembre": month==11? "Decembre": "";
+        String monthName = month==0? "Janvier": month==1? "Février": month==2? "Mars": month==3? "Avril": month==4? "Mai": month==5? "Juin": month==6? "Juillet": month==7? "Août": month==8? "Septembre": month==9? "Octobre": month==10? "Novembre": month==11? "Decembre": "";
         selectedDate = year + "-" + (month + 1) + "-" + day;
-        String dateLabelBuilder = day + " " + selMonth + " " + year;
+        String dateLabel = day + " " + monthName + " " + year;
 
         showTimePicker();
     }

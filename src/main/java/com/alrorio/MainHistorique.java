@@ -41,7 +41,7 @@ public class MainHistorique extends AppCompatActivity {
     private FirebaseFirestore firestore;
     private long totalCommission;
     private AlertDialog progressDialog;
-    private FirestoreRecyclerAdapter<Vente, VenteViewHolder> rtve;
+    private FirestoreRecyclerAdapter<Vente, VenteViewHolder> ventesAdapter;
     private ListenerRegistration emptyRegistration;
 
     /**
@@ -157,7 +157,7 @@ public class MainHistorique extends AppCompatActivity {
         options.setQuery(query, Vente.class);
         FirestoreRecyclerOptions dd = options.build();
 
-        rtve = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(dd) {
+        ventesAdapter = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(dd) {
             @Override
             protected void onBindViewHolder(VenteViewHolder holder, int position, Vente vente) {
 
@@ -178,10 +178,10 @@ public class MainHistorique extends AppCompatActivity {
 
         ventesRecycler.setHasFixedSize(false);
         ventesRecycler.setLayoutManager(new LinearLayoutManager(this));
-        rtve.notifyDataSetChanged();
-        ventesRecycler.setAdapter(rtve);
+        ventesAdapter.notifyDataSetChanged();
+        ventesRecycler.setAdapter(ventesAdapter);
         // Rows appear only once startListening has run.
-        rtve.startListening();
+        ventesAdapter.startListening();
     }
 
     @Override
@@ -206,8 +206,8 @@ public class MainHistorique extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (rtve != null) {
-            rtve.stopListening();
+        if (ventesAdapter != null) {
+            ventesAdapter.stopListening();
             emptyRegistration.remove();
         }
     }

@@ -62,7 +62,7 @@ public class MainHome extends Fragment {
     private ArrayList<Produit> produits;
     private String image1Url, image2Url, image1Link, image2Link;
     private ProduitAdapter produitAdapter;
-    private FirestoreRecyclerAdapter<Produit, ProduitViewHolder> rt;
+    private FirestoreRecyclerAdapter<Produit, ProduitViewHolder> promoAdapter;
     private DocumentSnapshot lastDocument;
     /**
      * Also decides whether another page may exist: a page of exactly this size shows the more
@@ -139,7 +139,7 @@ public class MainHome extends Fragment {
         options.setQuery(query, Produit.class);
         FirestoreRecyclerOptions dd = options.build();
 
-        rt = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(dd) {
+        promoAdapter = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(dd) {
             @Override
             protected void onBindViewHolder(ProduitViewHolder holder, int position, Produit produit) {
 
@@ -177,8 +177,8 @@ public class MainHome extends Fragment {
         };
 
         promoRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        promoRecycler.setAdapter(rt);
-        rt.startListening();
+        promoRecycler.setAdapter(promoAdapter);
+        promoAdapter.startListening();
     }
 
 
@@ -190,14 +190,14 @@ public class MainHome extends Fragment {
         sliderPager = rootView.findViewById(R.id.viewPager);
         produitRecycler = rootView.findViewById(R.id.recycler_produit);
         promoRecycler = rootView.findViewById(R.id.recycler_promo);
-        ImageView categorie2 = rootView.findViewById(R.id.iv_image);
-        categorie2.setOnClickListener(new View.OnClickListener() {
+        ImageView categoryImage = rootView.findViewById(R.id.iv_image);
+        categoryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCategories();
             }
         });
-        RecyclerView categorie3 = rootView.findViewById(R.id.recycler_categorie_populaire);
+        RecyclerView popularCategoryRecycler = rootView.findViewById(R.id.recycler_categorie_populaire);
 
         bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
 
@@ -313,9 +313,9 @@ public class MainHome extends Fragment {
                 MenuItem menuItem = menu.getItem(1);
                 menuItem.setChecked(true);
 
-                MainCategorie fragment2 = new MainCategorie();
+                MainCategorie fragment = new MainCategorie();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame_main_menu, fragment2);
+                transaction.replace(R.id.frame_main_menu, fragment);
                 transaction.commit();
             }
         });
@@ -334,9 +334,9 @@ public class MainHome extends Fragment {
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
                 activity.getSupportActionBar().setTitle("Commande");
 
-                MainCommande fragment2 = new MainCommande();
+                MainCommande fragment = new MainCommande();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame_main_menu, fragment2);
+                transaction.replace(R.id.frame_main_menu, fragment);
                 transaction.commit();
             }
         });
@@ -358,9 +358,9 @@ public class MainHome extends Fragment {
                 Menu menu = bottomNavigation.getMenu();
                 MenuItem menuItem = menu.getItem(1);
                 menuItem.setChecked(true);
-                MainCategorie fragment2 = new MainCategorie();
+                MainCategorie fragment = new MainCategorie();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame_main_menu, fragment2);
+                transaction.replace(R.id.frame_main_menu, fragment);
                 transaction.commit();
             }
         });
@@ -429,7 +429,7 @@ public class MainHome extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        rt.stopListening();
+        promoAdapter.stopListening();
     }
 
     /**

@@ -73,11 +73,11 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                 if (task.isSuccessful()) {
                     // True here means the snapshot was served from the local cache rather than the
                     // server.
-                    boolean notVide = task.getResult().getMetadata().isFromCache();
+                    boolean fromCache = task.getResult().getMetadata().isFromCache();
                     DocumentSnapshot document = task.getResult().isEmpty() ? null : task.getResult().getDocuments().get(0);
                     String userFlag = document == null ? null : document.getString("code");
 
-                    if (notVide && source == Source.CACHE) {
+                    if (fromCache && source == Source.CACHE) {
                         // the result was read from the cache
                         // 1. If userFlag is null, we want to fetch the server to verify if the user is truly not a team leader
                         if (userFlag == null) {

@@ -141,9 +141,9 @@ public class MainProduitCategorie extends AppCompatActivity {
         PagedList.Config config = configPaging.build();
 
         // Paging Options
-        FirestorePagingOptions.Builder<Produit> load = new FirestorePagingOptions.Builder<>();
-        load.setQuery(query, config, Produit.class);
-        FirestorePagingOptions<Produit> options = load.build();
+        FirestorePagingOptions.Builder<Produit> optionsBuilder = new FirestorePagingOptions.Builder<>();
+        optionsBuilder.setQuery(query, config, Produit.class);
+        FirestorePagingOptions<Produit> options = optionsBuilder.build();
 
         // Instantiate Paging Adapter
         adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {

@@ -90,7 +90,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         this.lieuxLivraisonField = findViewById(R.id.et_lieuxLivraison);
         this.clientField = findViewById(R.id.et_client);
         this.phoneField = findViewById(R.id.et_phone);
-        TextView tv_produit = findViewById(R.id.tv_produit);
+        TextView produitView = findViewById(R.id.tv_produit);
         this.plusButton = findViewById(R.id.iv_plus);
         this.moinsButton = findViewById(R.id.iv_mois);
         this.quantiteView = findViewById(R.id.tv_quantite);
@@ -234,8 +234,8 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         this.productNameView.setText(produit.getNom());
         // Only the int value of the commission is shown; any fractional part is dropped before
         // formatting.
-        long coms = produit.getCommission().intValue();
-        this.commissionView.setText(Helpers.priceFormatter.format(coms));
+        long commission = produit.getCommission().intValue();
+        this.commissionView.setText(Helpers.priceFormatter.format(commission));
     }
 
     private void setListeners() {

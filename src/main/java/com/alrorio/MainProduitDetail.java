@@ -166,10 +166,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             colorAdapter = new ProduitDetailAdapter(getApplicationContext(), colorNames){
                 @Override
                 public void onBindViewHolder(@NonNull ProduitDetailAdapter.ProduitDetailViewHolder holder, int position) {
-                    String c = colorNames.get(position);
+                    String color = colorNames.get(position);
                     // Color chips carry no text; the card background alone shows the color.
                     holder.textView.setText("");
-                    setCardColor(holder.cardView, c);
+                    setCardColor(holder.cardView, color);
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -189,8 +189,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             sizeAdapter = new ProduitDetailAdapter(getApplicationContext(), sizeNames){
                 @Override
                 public void onBindViewHolder(@NonNull ProduitDetailAdapter.ProduitDetailViewHolder holder, int position) {
-                    String c = sizeNames.get(position);
-                    holder.textView.setText(c);
+                    String size = sizeNames.get(position);
+                    holder.textView.setText(size);
                     holder.textView.setTextColor(getResources().getColor(R.color.grey));
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -222,25 +222,25 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
     @NonNull
     private String buildShareText() {
-        String media = "";
+        String shareText = "";
         // Session.currentUser and its country must be non-null, since a switch on a null String
         // throws NullPointerException.
         String pays = Session.currentUser.getPays();
         // Only "Togo" yields share text; any other country shares an empty caption.
         switch (pays){
             case "Togo":
-                media="Produit: "+product.getNom()+"\n";
+                shareText="Produit: "+product.getNom()+"\n";
                 // intValue() drops any fraction before formatting, so a price of 1500.75 is shown
                 // as 1500.
-                media+="Prix: "+Helpers.priceFormatter.format(product.getPrix().intValue())+"\n";
-                media+="\nDescription: " +" "+product.getDescription()+"\n";
-                media+="\nContactez moi: https://wa.me/"+Session.currentUser.getPhone();
+                shareText+="Prix: "+Helpers.priceFormatter.format(product.getPrix().intValue())+"\n";
+                shareText+="\nDescription: " +" "+product.getDescription()+"\n";
+                shareText+="\nContactez moi: https://wa.me/"+Session.currentUser.getPhone();
                 break;
             default:
-                media="";
+                shareText="";
                 break;
         }
-        return media;
+        return shareText;
     }
 
     @Override
@@ -313,10 +313,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         }
     }
 
-    private void setCardColor(CardView cardView, String c) {
+    private void setCardColor(CardView cardView, String color) {
         // Matching uses String.equals, so names are case-sensitive and must be spelled exactly as
         // listed. An unknown name leaves the card's default color, and a null name throws.
-        switch(c){
+        switch(color){
             case "Rouge":
                 cardView.setCardBackgroundColor(getResources().getColor(R.color.myRed));
                 break;
@@ -365,10 +365,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
 
-                        public void onResourceReady(@NonNull Bitmap dr, @Nullable Transition<? super Bitmap> transition) {
-                            productImageView.setImageBitmap(dr);
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            productImageView.setImageBitmap(resource);
 
-                            productImage = dr;
+                            productImage = resource;
                         }
                     });
         }else{
@@ -378,9 +378,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
 
-                        public void onResourceReady(@NonNull Bitmap dr, @Nullable Transition<? super Bitmap> transition) {
-                            productImageView.setImageBitmap(dr);
-                            productImage = dr;
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            productImageView.setImageBitmap(resource);
+                            productImage = resource;
                         }
                     });
         }
@@ -455,9 +455,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             public void onClick(View v) {
                 // Request code 1 is the same one used by shareImage.
                 if (ContextCompat.checkSelfPermission(MainProduitDetail.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    String[] mPermission = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
+                    String[] permissions = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
                     // Requesting the permission
-                    ActivityCompat.requestPermissions(MainProduitDetail.this, mPermission, 1);
+                    ActivityCompat.requestPermissions(MainProduitDetail.this, permissions, 1);
                 } else {
                     saveImageToGallery();
                 }
@@ -468,20 +468,20 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
 
     private void shareImageLegacy() {
-        File l1 = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES+"/TopStore");
-        if (!l1.exists()){
-            l1.mkdir();
+        File folder = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES+"/TopStore");
+        if (!folder.exists()){
+            folder.mkdir();
         }
-        File l2 = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File f = new File(l2.getAbsolutePath()+"/TopStore/"+product.getNom() + ".jpg");
+        File picturesDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File file = new File(picturesDir.getAbsolutePath()+"/TopStore/"+product.getNom() + ".jpg");
         String recommandation;
         if(productImage==null){
             recommandation = "Chargement de l'image en cours...";
             Toast.makeText(this, recommandation, Toast.LENGTH_LONG).show();
         }else{
             try {
-                f.createNewFile();
-                FileOutputStream ostream = new FileOutputStream(f);
+                file.createNewFile();
+                FileOutputStream ostream = new FileOutputStream(file);
                 productImage.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                 ostream.close();
             } catch (IOException e) {
@@ -506,7 +506,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             intent.putExtra(Intent.EXTRA_TEXT, buildShareText());
 
 
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             try {
                 if(shareTarget.equals("Others")){
                     startActivity(Intent.createChooser(intent, "Partager sur:"));
@@ -527,22 +527,22 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     private void shareImage() {
 
         if (ContextCompat.checkSelfPermission(MainProduitDetail.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            String[] mPermission = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
+            String[] permissions = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
             // Requesting the permission
-            ActivityCompat.requestPermissions(MainProduitDetail.this, mPermission, 1);
+            ActivityCompat.requestPermissions(MainProduitDetail.this, permissions, 1);
         } else {
-            File f =null;
+            File file =null;
             shareImageUri = null;
-            // On Q and later the image goes through AppUtils and is shared by shareImageUri, so f
-            // is not written.
+            // On Q and later the image goes through AppUtils and is shared by shareImageUri, so
+            // file is not written.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                f = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), product.getNom());
+                file = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), product.getNom());
 
             } else {
-                File l1 = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES+"/TopStore/");
-                f= new File(l1.getAbsolutePath()+"/"+product.getNom() + ".jpg");
-                if (!l1.exists()){
-                    f.mkdir();
+                File folder = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES+"/TopStore/");
+                file= new File(folder.getAbsolutePath()+"/"+product.getNom() + ".jpg");
+                if (!folder.exists()){
+                    file.mkdir();
                 }
 
             }
@@ -558,8 +558,8 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                         // later.
                         shareImageUri = AppUtils.saveImageToGallery(this, productImage, Bitmap.CompressFormat.JPEG, product.getNom()+ ".jpg");
                     } else {
-                        f.createNewFile();
-                        FileOutputStream ostream = new FileOutputStream(f);
+                        file.createNewFile();
+                        FileOutputStream ostream = new FileOutputStream(file);
                         productImage.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                         ostream.close();
                     }
@@ -597,7 +597,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
                 // On Q and later, shareImageUri is null if the save above threw, so the share then
                 // carries no image.
-                intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? shareImageUri : Uri.fromFile(f));
+                intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? shareImageUri : Uri.fromFile(file));
                 try {
                     if(shareTarget.equals("Others")){
                         startActivity(Intent.createChooser(intent, "Partager sur:"));
@@ -617,23 +617,23 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based: 0 is "Janvier" and 11 is "Decembre".
-        String my="";
-        if(monthOfYear==0)my="Janvier";
-        if(monthOfYear==1)my="Février";
-        if(monthOfYear==2)my="Mars";
-        if(monthOfYear==3)my="Avril";
-        if(monthOfYear==4)my="Mai";
-        if(monthOfYear==5)my="Juin";
-        if(monthOfYear==6)my="Juillet";
-        if(monthOfYear==7)my="Août";
-        if(monthOfYear==8)my="Septembre";
-        if(monthOfYear==9)my="Octobre";
-        if(monthOfYear==10)my="Novembre";
-        if(monthOfYear==11)my="Decembre";
+        String monthName="";
+        if(monthOfYear==0)monthName="Janvier";
+        if(monthOfYear==1)monthName="Février";
+        if(monthOfYear==2)monthName="Mars";
+        if(monthOfYear==3)monthName="Avril";
+        if(monthOfYear==4)monthName="Mai";
+        if(monthOfYear==5)monthName="Juin";
+        if(monthOfYear==6)monthName="Juillet";
+        if(monthOfYear==7)monthName="Août";
+        if(monthOfYear==8)monthName="Septembre";
+        if(monthOfYear==9)monthName="Octobre";
+        if(monthOfYear==10)monthName="Novembre";
+        if(monthOfYear==11)monthName="Decembre";
         // The stored month is one-based and unpadded: monthOfYear 2 with day 5 gives month part
         // "3" and day part "5".
         selectedDate = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
-        String ddate = dayOfMonth+" "+my+" "+year;
+        String dateLabel = dayOfMonth+" "+monthName+" "+year;
 
         // The time picker reads selectedDate, so it must be opened only after the date has been
         // stored.

@@ -65,27 +65,26 @@ public class AppUtils {
         String pays = preferences.getString("pays", "Togo");
         String nomCode = preferences.getString("nomCode", null);
         String code = preferences.getString("code", null);
-        // The stored key is "codeId", and it ends up in setCodeId.
-        String sponsor = preferences.getString("codeId", null);
+        String codeId = preferences.getString("codeId", null);
         String codePhone = preferences.getString("codePhone", null);
         String payement = preferences.getString("payement", null);
         String payement_number = preferences.getString("payement_number", null);
         String origin = preferences.getString("origin", null);
 
-        Personnel u = new Personnel();
-        u.setNom(nom);
-        u.setPhone(phone);
-        u.setPays(pays);
-        u.setNomCode(nomCode);
-        u.setCode(code);
-        u.setPayement(payement);
-        u.setPayement_number(payement_number);
-        u.setOrigin(origin);
-        u.setCodeId(sponsor);
-        u.setCodePhone(codePhone);
-        u.setOrigin(origin);
+        Personnel user = new Personnel();
+        user.setNom(nom);
+        user.setPhone(phone);
+        user.setPays(pays);
+        user.setNomCode(nomCode);
+        user.setCode(code);
+        user.setPayement(payement);
+        user.setPayement_number(payement_number);
+        user.setOrigin(origin);
+        user.setCodeId(codeId);
+        user.setCodePhone(codePhone);
+        user.setOrigin(origin);
         // Replaces the whole session user. A null code here hides commissions in ProduitAdapter.
-        Session.currentUser = u;
+        Session.currentUser = user;
     }
 
     /*
