@@ -125,11 +125,9 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
         TimePickerDialog dialog = new TimePickerDialog(requireContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hours, int min) {
-                String selHH = hours + "h" + min + "min";
-
-                selectedTime = selHH;
+                selectedTime = hours + "h" + min + "min";
                 String dateLabel = Helpers.dateFormatter.formatDate(selectedDate)
-                        + ": " + selHH;
+                        + ": " + selectedTime;
                 timeLabel.setText(dateLabel);
             }
         }, 12, 0, true);
@@ -247,8 +245,6 @@ public class MainEquipeCommande extends Fragment implements DatePickerDialog.OnD
 
         detailRecyclerView.setHasFixedSize(false);
         detailRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        detailRecyclerView.setAdapter(adapter);
-
         detailRecyclerView.setAdapter(adapter);
 
         adapter.startListening();

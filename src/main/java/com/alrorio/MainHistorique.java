@@ -155,9 +155,8 @@ public class MainHistorique extends AppCompatActivity {
 
         FirestoreRecyclerOptions.Builder<Vente> options = new FirestoreRecyclerOptions.Builder<>();
         options.setQuery(query, Vente.class);
-        FirestoreRecyclerOptions dd = options.build();
 
-        ventesAdapter = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(dd) {
+        ventesAdapter = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(options.build()) {
             @Override
             protected void onBindViewHolder(VenteViewHolder holder, int position, Vente vente) {
 

@@ -137,9 +137,8 @@ public class MainHome extends Fragment {
 
         FirestoreRecyclerOptions.Builder<Produit> options = new FirestoreRecyclerOptions.Builder<>();
         options.setQuery(query, Produit.class);
-        FirestoreRecyclerOptions dd = options.build();
 
-        promoAdapter = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(dd) {
+        promoAdapter = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(options.build()) {
             @Override
             protected void onBindViewHolder(ProduitViewHolder holder, int position, Produit produit) {
 

@@ -33,7 +33,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.alrorio.adapter.MediaScanner;
 import com.alrorio.adapter.ProduitDetailAdapter;
 import com.alrorio.model.Panier;
@@ -280,13 +279,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             Session.cart = new ArrayList<>();
         }
 
-        List<Produit> produits = new ArrayList<>();
         colorNames = new ArrayList<>();
         sizeNames = new ArrayList<>();
         auth = FirebaseAuth.getInstance();
-
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-
     }
 
     /**
@@ -305,7 +300,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
-            MediaScanner me = new MediaScanner(this, file);
+            new MediaScanner(this, file);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,7 +79,6 @@ public class AppUtils {
         user.setCode(code);
         user.setPayement(payement);
         user.setPayement_number(payement_number);
-        user.setOrigin(origin);
         user.setCodeId(codeId);
         user.setCodePhone(codePhone);
         user.setOrigin(origin);
@@ -189,12 +188,11 @@ public class AppUtils {
     public static void setStatusBarColor(Context context, Window window, int color) {
         // Does nothing below Lollipop, where the status bar colour cannot be set.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Window window_ = window;
             // The colour only shows if translucent status is cleared and the window draws system
             // bar backgrounds.
-            window_.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window_.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window_.setStatusBarColor(ContextCompat.getColor(context, color));
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(ContextCompat.getColor(context, color));
         }
     }
 
