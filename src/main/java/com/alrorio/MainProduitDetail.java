@@ -437,7 +437,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 shareTarget = "Others";
                 // Runtime permissions start at API 23, so only from there is the
                 // permission-checking path used.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     shareImage();
                 }else{
                     shareImageLegacy();
