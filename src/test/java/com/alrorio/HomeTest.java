@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
         return names;
     }
 
-    /** Job 2: the 16 newest products, then the more button loads the rest and hides. */
+    /** The 16 newest products, then the more button loads the rest and hides. */
     @Test
     public void gridShowsNewestSixteenThenMoreLoadsTheRest() {
         products("p", "timestamp", 20);
@@ -91,7 +91,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, more.getVisibility());
     }
 
-    /** Job 3: the 6 largest dealTimes; the commission line only for a user with a code. */
+    /** The 6 largest dealTimes; the commission line only for a user with a code. */
     @Test
     public void dealsShowSixLatestWithCommissionOnlyForCode() {
         products("d", "dealTime", 8);
@@ -110,7 +110,7 @@ public class HomeTest extends AppTest {
         assertEquals(0, promo.getAdapter().getItemCount());
     }
 
-    /** Job 4: five slides from slide1..slide5; a version above 16 opens the store and closes. */
+    /** Five slides from slide1..slide5; a version above 16 opens the store and closes. */
     @Test
     @SuppressWarnings("unchecked")
     public void sliderBindsFiveSlidesAndNewVersionOpensStore() throws Exception {
@@ -143,7 +143,7 @@ public class HomeTest extends AppTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** Job 5: each shortcut tile opens its screen with the extras the code puts. */
+    /** Each shortcut tile opens its screen with the extras the code puts. */
     @Test
     public void tilesOpenTheirScreens() {
         int[] tiles = {R.id.llay_categorie1, R.id.llay_categorie2, R.id.llay_categorie3, R.id.llay_categorie4,
@@ -171,7 +171,7 @@ public class HomeTest extends AppTest {
         assertEquals("Catégorie", menu.getSupportActionBar().getTitle());
     }
 
-    /** Job 6: the category picker lists the categories; a tap closes it and opens that category. */
+    /** The category picker lists the categories; a tap closes it and opens that category. */
     @Test
     public void categoryPickerOpensTheTappedCategory() {
         put("Togo/Categorie/List/c1", map("nom", "Informatique"));

@@ -80,7 +80,7 @@ public class LoginTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 25: signed out, the profile tab opens phone sign-in; registering with a referral code writes UserPhone, Users, the token and the session. */
+    /** Signed out, the profile tab opens phone sign-in; registering with a referral code writes UserPhone, Users, the token and the session. */
     @Test
     public void phoneRegistrationSignsInAndOpensMenu() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
@@ -125,7 +125,7 @@ public class LoginTest extends AppTest {
         assertMenuOpened();
     }
 
-    /** Job 25, login: a wrong code is refused, a missing profile is refused, a stored profile is loaded. */
+    /** Phone login: a wrong code is refused, a missing profile is refused, a stored profile is loaded. */
     @Test
     public void phoneLoginChecksCodeAndLoadsProfile() {
         View root = open(null);
@@ -152,7 +152,7 @@ public class LoginTest extends AppTest {
         assertMenuOpened();
     }
 
-    /** Job 25 refusals: name, phone, mode, unknown or taken number, wrong or incomplete referral code; a recreated screen keeps the number. */
+    /** Sign-in form refusals: name, phone, mode, unknown or taken number, wrong or incomplete referral code; a recreated screen keeps the number. */
     @Test
     public void phoneFormRefusals() {
         View root = open(null);
@@ -191,7 +191,7 @@ public class LoginTest extends AppTest {
         assertEquals("90000006", ((EditText) turned.get().findViewById(R.id.et_phone)).getText().toString());
     }
 
-    /** Job 26: Google sign-in refuses a missing profile, then loads an existing one into the session. */
+    /** Google sign-in refuses a missing profile, then loads an existing one into the session. */
     @Test
     public void googleSignInLoadsProfile() {
         View root = open(null);
@@ -212,7 +212,7 @@ public class LoginTest extends AppTest {
         assertMenuOpened();
     }
 
-    /** Job 27: tv_inscription opens InscriptionScreen with the country, which shows the registration form. */
+    /** The tv_inscription link opens InscriptionScreen with the country, which shows the registration form. */
     @Test
     public void signUpOpensRegistrationForm() {
         View root = open(null);

@@ -48,7 +48,7 @@ public class MenuTest extends AppTest {
         idle();
     }
 
-    /** Job 29: sign-out confirms, signs out, clears "online_user", opens SplashScreen; signed out, a message. */
+    /** Sign-out confirms, signs out, clears "online_user", opens SplashScreen; signed out, a message. */
     @Test
     public void signOutClearsTheUserAndOpensSplash() {
         signIn("tok");
@@ -65,7 +65,7 @@ public class MenuTest extends AppTest {
         assertEquals("Vous n'etes pas connectez...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 30: back from another tab shows home; back on home asks to quit, then closes. */
+    /** Back from another tab shows home; back on home asks to quit, then closes. */
     @Test
     public void backReturnsHomeThenAsksToQuit() {
         MainMenu menu = menu();
@@ -85,7 +85,7 @@ public class MenuTest extends AppTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** Job 31: the three countries' codes, null otherwise; the status bar takes the colour. */
+    /** The three countries' codes, null otherwise; the status bar takes the colour. */
     @Test
     public void countryCodesAndStatusBarColour() {
         assertEquals("+228", AppUtils.getCountryCode("Togo"));

@@ -112,7 +112,7 @@ public class OrderTest extends AppTest {
         ((TextView) form.findViewById(id)).setText(text);
     }
 
-    /** Job 16: signed out, buy opens login; signed in, the order is written, pushed, both screens close. */
+    /** Signed out, buy opens login; signed in, the order is written, pushed, both screens close. */
     @Test
     public void orderIsWrittenPushedAndClosesForm() throws Exception {
         startServer();
@@ -151,7 +151,7 @@ public class OrderTest extends AppTest {
         assertEquals(order.getId(), push.getAsJsonObject("data").get("target").getAsString());
     }
 
-    /** Rule of job 16: the form's checks come in order; colour and size are asked when the product has them. */
+    /** The form's checks come in order; colour and size are asked when the product has them. */
     @Test
     public void formChecksInOrder() {
         signIn("ana");
@@ -181,7 +181,7 @@ public class OrderTest extends AppTest {
         assertFalse(order.getData().containsKey("commercial") || order.getData().containsKey("codeId"));
     }
 
-    /** Job 17: the receiver's token is read and the push JSON posted to fcm/send; no token, nothing sent. */
+    /** The receiver's token is read and the push JSON posted to fcm/send; no token, nothing sent. */
     @Test
     public void pushPostsJsonOnlyWithToken() throws Exception {
         startServer();
@@ -213,7 +213,7 @@ public class OrderTest extends AppTest {
         return menu;
     }
 
-    /** Job 18: the orders tab lists the user's top-level orders only. */
+    /** The orders tab lists the user's top-level orders only. */
     @Test
     public void ordersTabListsOwnOrders() {
         String uid = signIn("ana");
@@ -229,7 +229,7 @@ public class OrderTest extends AppTest {
         assertEquals(View.GONE, menu.findViewById(R.id.llay_empty).getVisibility());
     }
 
-    /** Job 18's empty view: signed out, and signed in without orders (home tile 22); a new order hides it. */
+    /** The orders tab's empty view: signed out, and signed in without orders (home tile 22); a new order hides it. */
     @Test
     public void ordersTabEmptyWhenSignedOutOrNone() {
         String uid = null;
@@ -250,7 +250,7 @@ public class OrderTest extends AppTest {
         assertEquals(View.GONE, menu.findViewById(R.id.llay_empty).getVisibility());
     }
 
-    /** Job 19: the 10 newest notifications; the newest is marked read, the badge follows it live. */
+    /** The 10 newest notifications; the newest is marked read, the badge follows it live. */
     @Test
     public void notificationsMarkNewestReadAndBadgeFollows() {
         String uid = signIn("ana");
@@ -299,7 +299,7 @@ public class OrderTest extends AppTest {
                 "commission", 900, "pay", false, "timestamp", 30));
     }
 
-    /** Job 20: the drawer opens the user's 20 newest sales, each price × quantity. */
+    /** The drawer opens the user's 20 newest sales, each price × quantity. */
     @Test
     public void historyListsNewestSales() {
         String uid = signIn("ana");
@@ -318,7 +318,7 @@ public class OrderTest extends AppTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Rule of job 20: tv_commission only for code holders; its sum is commission × quantity over unpaid sales. */
+    /** The tv_commission entry shows only for code holders; its sum is commission × quantity over unpaid sales. */
     @Test
     public void commissionSumsUnpaidSalesForCodeHolders() {
         sales(signIn("ana"));

@@ -103,7 +103,7 @@ public class ProductTest extends AppTest {
         return gallery;
     }
 
-    /** Job 7: the categories tab lists Categorie/List; a tap selects the row and opens its products. */
+    /** The categories tab lists Categorie/List; a tap selects the row and opens its products. */
     @Test
     public void categoriesTabOpensTheTappedCategory() {
         put("Togo/Categorie/List/c1", map("nom", "Informatique"));
@@ -123,7 +123,7 @@ public class ProductTest extends AppTest {
         assertEquals("Sport", next.getStringExtra("categorie"));
     }
 
-    /** Job 8: only the category's products, newest first, 10 a page; the spinner hides. */
+    /** Only the category's products, newest first, 10 a page; the spinner hides. */
     @Test
     public void categoryScreenShowsItsProductsNewestFirst() throws Exception {
         for (int i = 1; i <= 11; i++) {
@@ -150,7 +150,7 @@ public class ProductTest extends AppTest {
         assertEquals("v1", texts(rows.get(0)).get(0));
     }
 
-    /** Job 9: every product newest first, 20 a page; search shows with the rows and opens search. */
+    /** Every product newest first, 20 a page; search shows with the rows and opens search. */
     @Test
     public void allProductsNewestFirstWithSearch() throws Exception {
         for (int i = 1; i <= 21; i++) {
@@ -169,7 +169,7 @@ public class ProductTest extends AppTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: a name prefix finds its products; an empty field is refused. */
+    /** A name prefix finds its products; an empty field is refused. */
     @Test
     public void searchByNamePrefixAndEmptyRefused() {
         product("Sac", 1, "Mode");
@@ -191,7 +191,7 @@ public class ProductTest extends AppTest {
         assertNotNull(row(recycler, "Samsung"));
     }
 
-    /** Job 11: a tapped row opens its detail: name, price, description, colours, sizes, commission. */
+    /** A tapped row opens its detail: name, price, description, colours, sizes, commission. */
     @Test
     public void tappedProductShowsItsDetail() throws Exception {
         storeUser("code", "C1");
@@ -209,7 +209,7 @@ public class ProductTest extends AppTest {
         assertEquals(2, rows(detail.findViewById(R.id.recycler_couleur)).size());
     }
 
-    /** Job 11's rule: no colours or sizes hide llay_detail; no code hides the commission. */
+    /** No colours or sizes hide llay_detail; no code hides the commission. */
     @Test
     public void plainProductForUserWithoutCode() {
         product("Sac", 1, "Mode", "couleur", Arrays.asList());
@@ -218,7 +218,7 @@ public class ProductTest extends AppTest {
         assertEquals(View.GONE, shown(detail, R.id.tv_commission));
     }
 
-    /** Job 12: first add says "Ajouté...", the badge counts entries, the same product is refused. */
+    /** First add says "Ajouté...", the badge counts entries, the same product is refused. */
     @Test
     public void cartBadgeAndDuplicate() {
         product("a", 1, "Mode");
@@ -239,7 +239,7 @@ public class ProductTest extends AppTest {
         assertEquals("2", texts(second.findViewById(R.id.tv_panier_count)).get(0));
     }
 
-    /** Job 13: the cart lists Session.cart; plus and minus change the quantity, never below 1. */
+    /** The cart lists Session.cart; plus and minus change the quantity, never below 1. */
     @Test
     public void cartQuantityAndDetail() {
         product("a", 1, "Mode");
@@ -266,7 +266,7 @@ public class ProductTest extends AppTest {
         assertEquals("a", ((Produit) next.getSerializableExtra("produit")).getNom());
     }
 
-    /** Job 14: with storage permission and the image loaded, a chooser shares text and image. */
+    /** With storage permission and the image loaded, a chooser shares text and image. */
     @Test
     public void shareOpensChooserWithTextAndImage() throws Exception {
         storeUser("phone", "+22890000000");
@@ -288,7 +288,7 @@ public class ProductTest extends AppTest {
         assertEquals(GALLERY, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 15: download asks the permission, waits for the image, then writes it to the gallery. */
+    /** Download asks the permission, waits for the image, then writes it to the gallery. */
     @Test
     public void downloadWaitsForImageThenSaves() throws Exception {
         product("a", 1, "Mode");

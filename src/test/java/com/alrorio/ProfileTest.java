@@ -78,7 +78,7 @@ public class ProfileTest extends AppTest {
         assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 28: the profile shows the user; a checked referral code is saved with the payment fields. */
+    /** The profile shows the user; a checked referral code is saved with the payment fields. */
     @Test
     public void referralCodeSavedWithPayment() {
         View root = openProfile(true);
@@ -98,7 +98,7 @@ public class ProfileTest extends AppTest {
         assertSavedAndMenuOpened();
     }
 
-    /** Job 28 refusals (empty code, no option, not 8 digits, wrong code), then payment alone saved. */
+    /** Profile refusals (empty code, no option, not 8 digits, wrong code), then payment alone saved. */
     @Test
     public void profileRefusalsThenPaymentAlone() {
         View root = openProfile(true);
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTest {
         assertSavedAndMenuOpened();
     }
 
-    /** Job 28: without a Users profile the update fails and nothing is saved; a save that ends after the screen is gone is kept. */
+    /** Without a Users profile the update fails and nothing is saved; a save that ends after the screen is gone is kept. */
     @Test
     public void paymentRefusedWithoutProfile() {
         View root = openProfile(false);

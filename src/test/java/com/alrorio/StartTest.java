@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
-    /** Job 1, and the README's start: the launcher opens MainMenu on home; its texts are printed. */
+    /** The start, as the README gives it: the launcher opens MainMenu on home; its texts are printed. */
     @Test
     public void startOpensTheMenuOnHome() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

@@ -65,7 +65,7 @@ public class TeamTest extends AppTest {
         return screen;
     }
 
-    /** Job 21: signed out opens login; a leader's UserPhone code opens MainEquipe; no code or no entry is refused. */
+    /** Signed out opens login; a leader's UserPhone code opens MainEquipe; no code or no entry is refused. */
     @Test
     public void teamAccessNeedsLeaderCode() {
         MainMenu menu = team();
@@ -98,7 +98,7 @@ public class TeamTest extends AppTest {
         return paged(screen.findViewById(R.id.recycler_users));
     }
 
-    /** Job 22: the leader's members by name; found by a name prefix or by phone digits. */
+    /** The leader's members by name; found by a name prefix or by phone digits. */
     @Test
     public void membersListedAndFoundByNameOrPhone() throws Exception {
         members(signIn("chef"));
@@ -108,7 +108,7 @@ public class TeamTest extends AppTest {
         assertEquals(Arrays.asList("Ama|90001111"), search(screen, "9000"));
     }
 
-    /** Rules of job 22: an empty search is refused; a message to all writes one notification per member, and with none ends. */
+    /** An empty search is refused; a message to all writes one notification per member, and with none ends. */
     @Test
     public void emptySearchRefusedAndMessageReachesEachMember() throws Exception {
         members(signIn("chef"));
@@ -158,7 +158,7 @@ public class TeamTest extends AppTest {
                 "codeId", "other", "parent", null));
     }
 
-    /** Job 23: the team's top-level orders; commission shown as commission/10 × quantity. */
+    /** The team's top-level orders; commission shown as commission/10 × quantity. */
     @Test
     public void teamOrdersListTopLevel() {
         orders(signIn("chef"));
@@ -168,7 +168,7 @@ public class TeamTest extends AppTest {
         assertEquals(Arrays.asList("Panier: Ama|Livraison le 5 Mars 2026", "Sac|Commercial: Kofi\nCommission: 75 FCFA"), rows);
     }
 
-    /** Rule of job 23: a basket row opens a sheet of its child orders; a single order opens nothing. */
+    /** A basket row opens a sheet of its child orders; a single order opens nothing. */
     @Test
     public void basketRowOpensChildOrders() {
         orders(signIn("chef"));
@@ -191,7 +191,7 @@ public class TeamTest extends AppTest {
         assertEquals(Arrays.asList("Robe|Commercial: Kofi\nCommission: 200 FCFA"), rowTexts(sheet.findViewById(R.id.recyclerViewMulti)));
     }
 
-    /** Job 24: the 12 newest team sales not yet paid to the leader. */
+    /** The 12 newest team sales not yet paid to the leader. */
     @Test
     public void teamSalesListNewestUnpaid() {
         String leader = signIn("chef");
