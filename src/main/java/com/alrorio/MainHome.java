@@ -203,7 +203,6 @@ public class MainHome extends Fragment {
         // Created once per view. loadMoreProduits appends to it and the product adapter reads it.
         produits = new ArrayList<>();
 
-        FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
 
     }

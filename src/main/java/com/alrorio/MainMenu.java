@@ -115,8 +115,6 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
      */
     private void checkNotifications() {
         try {
-            firestore.collection(Session.currentUser.getPays()).document("Notification").collection(auth.getCurrentUser().getUid());
-
             notificationListener = firestore.collection(Session.currentUser.getPays()).document("Notification")
                     .collection(auth.getCurrentUser().getUid())
                     .orderBy("timestamp", Query.Direction.DESCENDING)

@@ -14,8 +14,6 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.gson.Gson;
-
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.alrorio.model.Personnel;
@@ -163,7 +161,6 @@ public class AppUtils {
 
                             NotificationRequest request = new NotificationRequest(token, datas);
 
-                            new Gson().toJson(request);
                             Call<NotificationResponse> call = api.sendNotification(request);
                             call.enqueue(new Callback<NotificationResponse>() {
                                 @Override
